@@ -1,0 +1,6 @@
+package dev.zenlara.weapons.missile.launcher;
+
+/**
+ * Marker interface.
+ */
+public interface PieceOwner {}
