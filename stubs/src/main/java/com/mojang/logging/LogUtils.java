@@ -1,0 +1,14 @@
+// A stand-in for Mojang's com.mojang.logging.LogUtils, written for this mod's tests; not Mojang's library itself.
+package com.mojang.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private LogUtils() {}
+
+    // The logger is named after the calling class.
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
+}

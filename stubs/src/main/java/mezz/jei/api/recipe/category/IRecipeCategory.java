@@ -1,0 +1,20 @@
+// A stand-in for JEI's mezz.jei.api.recipe.category.IRecipeCategory, written for this mod's tests; not JEI itself.
+package mezz.jei.api.recipe.category;
+
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public interface IRecipeCategory<T> {
+    RecipeType<T> getRecipeType();
+    Component getTitle();
+    IDrawable getIcon();
+    int getWidth();
+    int getHeight();
+    void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
+    default void draw(T recipe, IRecipeSlotsView slots, GuiGraphics gfx, double mouseX, double mouseY) {}
+}

@@ -1,0 +1,8 @@
+// A stand-in for Minecraft's net.minecraft.client.CameraType, written for this mod's tests; not Minecraft itself.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() { return this == FIRST_PERSON; }
+}

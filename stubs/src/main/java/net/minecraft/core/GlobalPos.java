@@ -1,0 +1,33 @@
+// A stand-in for Minecraft's net.minecraft.core.GlobalPos, written for this mod's tests; not Minecraft itself.
+package net.minecraft.core;
+
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import io.netty.buffer.ByteBuf;
+import java.nio.charset.StandardCharsets;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+/** A block position in a named dimension. */
+public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
+    public static final Codec<GlobalPos> CODEC = Codec.of(g -> {
+        JsonObject o = new JsonObject();
+        o.addProperty("dimension", g.dimension.location().toString());
+        o.add("pos", BlockPos.CODEC.encode(g.pos));
+        return o;
+    }, j -> j instanceof JsonObject o && o.has("dimension")
+            ? BlockPos.CODEC.parse(o.get("pos")).map(p -> of(dim(o.get("dimension").getAsString()), p))
+            : DataResult.error(() -> "not a global position: " + j));
+    public static final StreamCodec<ByteBuf, GlobalPos> STREAM_CODEC = StreamCodec.of((b, g) -> {
+        byte[] s = g.dimension.location().toString().getBytes(StandardCharsets.UTF_8);
+        b.writeInt(s.length).writeBytes(s).writeLong(g.pos.asLong());
+    }, b -> of(dim(b.readCharSequence(b.readInt(), StandardCharsets.UTF_8).toString()), BlockPos.of(b.readLong())));
+
+    public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) { return new GlobalPos(dimension, pos); }
+
+    private static ResourceKey<Level> dim(String id) { return ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(id)); }
+}

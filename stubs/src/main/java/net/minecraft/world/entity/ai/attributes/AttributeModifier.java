@@ -1,0 +1,8 @@
+// A stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeModifier, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public enum Operation { ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL }
+}

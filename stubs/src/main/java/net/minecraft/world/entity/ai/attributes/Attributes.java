@@ -1,0 +1,9 @@
+// A stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.Attributes, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+
+public class Attributes {
+    public static final Holder<Attribute> MAX_HEALTH = Holder.direct(new Attribute("attribute.name.generic.max_health", 20));
+    public static final Holder<Attribute> MOVEMENT_SPEED = Holder.direct(new Attribute("attribute.name.generic.movement_speed", 0.1));
+}

@@ -1,0 +1,28 @@
+// A stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        this.item = item;
+    }
+    public ItemStack getItem() { return item; }
+    public void setItem(ItemStack item) { this.item = item; }
+
+    public void tick() {
+        super.tick();
+        if (item.isEmpty()) { discard(); return; }
+        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
+        move(getDeltaMovement());
+        setDeltaMovement(getDeltaMovement().scale(onGround() ? 0.5 : 0.98));
+    }
+}

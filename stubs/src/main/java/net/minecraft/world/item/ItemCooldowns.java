@@ -1,0 +1,24 @@
+// A stand-in for Minecraft's net.minecraft.world.item.ItemCooldowns, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ItemCooldowns {
+    private final Map<Item, int[]> cooldowns = new HashMap<>();
+    private int tick;
+
+    public boolean isOnCooldown(Item item) { return getCooldownPercent(item, 0) > 0; }
+    public float getCooldownPercent(Item item, float partial) {
+        int[] c = cooldowns.get(item);
+        if (c == null) return 0;
+        float left = c[1] - (tick + partial);
+        return Math.max(0, Math.min(1, left / (c[1] - c[0])));
+    }
+    public void addCooldown(Item item, int ticks) { cooldowns.put(item, new int[] {tick, tick + ticks}); }
+    public void removeCooldown(Item item) { cooldowns.remove(item); }
+    public void tick() {
+        tick++;
+        cooldowns.values().removeIf(c -> c[1] <= tick);
+    }
+}

@@ -1,0 +1,9 @@
+// A stand-in for Minecraft's net.minecraft.world.item.TooltipFlag, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
+}

@@ -1,0 +1,16 @@
+// A stand-in for Minecraft's net.minecraft.world.item.crafting.Recipe, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+    boolean canCraftInDimensions(int width, int height);
+    ItemStack getResultItem(HolderLookup.Provider registries);
+    default boolean isSpecial() { return false; }
+    RecipeSerializer<?> getSerializer();
+    RecipeType<?> getType();
+}

@@ -1,0 +1,11 @@
+// A stand-in for Minecraft's net.minecraft.world.item.crafting.RecipeSerializer, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.item.crafting;
+
+import com.mojang.serialization.MapCodec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface RecipeSerializer<T extends Recipe<?>> {
+    MapCodec<T> codec();
+    StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
+}

@@ -1,0 +1,10 @@
+// A stand-in for Minecraft's net.minecraft.world.item.crafting.RecipeType, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface RecipeType<T extends Recipe<?>> {
+    static <T extends Recipe<?>> RecipeType<T> simple(ResourceLocation id) {
+        return new RecipeType<>() { @Override public String toString() { return id.toString(); } };
+    }
+}

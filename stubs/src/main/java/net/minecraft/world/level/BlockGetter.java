@@ -1,0 +1,13 @@
+// A stand-in for Minecraft's net.minecraft.world.level.BlockGetter, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+public interface BlockGetter {
+    BlockState getBlockState(BlockPos pos);
+    BlockEntity getBlockEntity(BlockPos pos);
+    default FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+}

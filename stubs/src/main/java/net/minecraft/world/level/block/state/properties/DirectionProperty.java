@@ -1,0 +1,11 @@
+// A stand-in for Minecraft's net.minecraft.world.level.block.state.properties.DirectionProperty, written for this mod's tests; not Minecraft itself.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) { super(name, Direction.class, values); }
+
+    public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, List.of(values)); }
+}

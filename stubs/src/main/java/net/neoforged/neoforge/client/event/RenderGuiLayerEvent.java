@@ -1,0 +1,34 @@
+// A stand-in for NeoForge's net.neoforged.neoforge.client.event.RenderGuiLayerEvent, written for this mod's tests; not NeoForge itself.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted around each HUD layer; cancelling Pre skips the layer. */
+public abstract class RenderGuiLayerEvent extends Event {
+    private final GuiGraphics guiGraphics;
+    private final DeltaTracker partialTick;
+    private final ResourceLocation name;
+    private final LayeredDraw.Layer layer;
+
+    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
+        this.guiGraphics = guiGraphics; this.partialTick = partialTick; this.name = name; this.layer = layer;
+    }
+
+    public GuiGraphics getGuiGraphics() { return guiGraphics; }
+    public DeltaTracker getPartialTick() { return partialTick; }
+    public ResourceLocation getName() { return name; }
+    public LayeredDraw.Layer getLayer() { return layer; }
+
+    public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
+        public Pre(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, d, name, layer); }
+    }
+
+    public static class Post extends RenderGuiLayerEvent {
+        public Post(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, d, name, layer); }
+    }
+}

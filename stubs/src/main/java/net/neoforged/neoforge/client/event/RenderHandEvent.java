@@ -1,0 +1,29 @@
+// A stand-in for NeoForge's net.neoforged.neoforge.client.event.RenderHandEvent, written for this mod's tests; not NeoForge itself.
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.InteractionHand;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted before each first-person hand is drawn; cancelling stops the hand being drawn. */
+public class RenderHandEvent extends Event implements ICancellableEvent {
+    private final InteractionHand hand;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+    private final float partialTick, equipProgress;
+
+    public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight, float partialTick, float equipProgress) {
+        this.hand = hand; this.poseStack = poseStack; this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight; this.partialTick = partialTick; this.equipProgress = equipProgress;
+    }
+
+    public InteractionHand getHand() { return hand; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
+    public int getPackedLight() { return packedLight; }
+    public float getPartialTick() { return partialTick; }
+    public float getEquipProgress() { return equipProgress; }
+}

@@ -1,0 +1,15 @@
+// A stand-in for NeoForge's net.neoforged.neoforge.registries.NeoForgeRegistries, written for this mod's tests; not NeoForge itself.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.attachment.AttachmentType;
+
+public final class NeoForgeRegistries {
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES =
+            BuiltInRegistries.make(ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "attachment_types")));
+
+    private NeoForgeRegistries() {}
+}
