@@ -153,8 +153,11 @@ public final class Game {
         data.listResources("damage_type", id -> id.getPath().endsWith(".json")).forEach((id, res) ->
                 damage.add(strip(id, "damage_type/"), DamageType.CODEC.parse(read(res)).getOrThrow()));
         for (Registry<?> r : BuiltInRegistries.all()) loadTags(data, r);
-        data.listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((id, res) ->
-                recipes.load(strip(id, "recipe/"), read(res).getAsJsonObject()));
+        // As the game does, a recipe that fails to decode is reported and left out.
+        data.listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((id, res) -> {
+            try { recipes.load(strip(id, "recipe/"), read(res).getAsJsonObject()); }
+            catch (RuntimeException e) { System.err.println("Skipped recipe " + id + ": " + e.getMessage()); }
+        });
     }
 
     private static <T> void loadTags(ResourceManager data, Registry<T> registry) {

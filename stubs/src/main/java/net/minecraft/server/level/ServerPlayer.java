@@ -21,11 +21,13 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
@@ -37,6 +39,15 @@ public class ServerPlayer extends Player {
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
         level().playSound(null, getX(), getY(), getZ(), sound, source, volume, pitch);
+    }
+
+    /** Ticks, then sends the client's player the inventory slots that differ, as the game's container sync does. */
+    public void tick() {
+        super.tick();
+        LocalPlayer local = client();
+        if (local == null) return;
+        for (int i = 0; i < getInventory().getContainerSize(); i++)
+            if (!ItemStack.matches(getInventory().getItem(i), local.getInventory().getItem(i))) local.getInventory().setItem(i, getInventory().getItem(i).copy());
     }
 
     private static LocalPlayer client() { return Minecraft.getInstance().player; }

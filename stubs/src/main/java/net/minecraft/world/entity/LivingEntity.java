@@ -53,6 +53,7 @@ public class LivingEntity extends Entity {
     public void heal(float amount) { if (health > 0) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0; }
     public boolean isAlive() { return !isRemoved() && health > 0; }
+    public boolean isPickable() { return !isRemoved(); }
     public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     public boolean hurt(DamageSource source, float amount) {
@@ -86,7 +87,7 @@ public class LivingEntity extends Entity {
         if (isDeadOrDying() && ++deathTime >= 20 && !level().isClientSide) remove(RemovalReason.KILLED);
         tickEffects();
         updateEquipment();
-        if (!useItem.isEmpty() && --useItemRemaining <= 0) releaseUsingItem();
+        if (!useItem.isEmpty() && (!ItemStack.isSameItem(getItemInHand(usedHand), useItem) || --useItemRemaining <= 0)) stopUsingItem();
     }
 
     /** Plain motion: gravity, drag and block collision. */

@@ -25,6 +25,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike {
+    static { Items.bootstrap(); }
     final int maxStackSize;
     final Rarity rarity;
     final boolean fireResistant;
@@ -45,6 +46,7 @@ public class Item implements ItemLike {
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        if (id == null) return "item.unregistered";
         return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
     public Component getDescription() { return Component.translatable(getDescriptionId()); }

@@ -19,9 +19,14 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     private static final Object REMOVED = new Object();
@@ -69,6 +74,8 @@ public final class ItemStack {
     public Component getHoverName() { return getItem().getName(this); }
     public Rarity getRarity() { return getItem().getRarity(); }
 
+    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
     public void consume(int n, LivingEntity user) {
         if (!(user instanceof Player p && p.hasInfiniteMaterials())) shrink(n);
     }

@@ -1,0 +1,35 @@
+// A stand-in for Minecraft's net.minecraft.server.level.ServerPlayerGameMode, written for this mod's tests; not Minecraft itself.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/** The server's side of a player's use on a block: the block with the item, the block alone, then the item on the block. */
+public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
+
+    public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
+
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        BlockPos pos = hit.getBlockPos();
+        BlockState state = level.getBlockState(pos);
+        boolean skipBlock = player.isShiftKeyDown() && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
+        if (!skipBlock) {
+            ItemInteractionResult withItem = state.useItemOn(stack, level, player, hand, hit);
+            if (withItem.result().consumesAction()) return withItem.result();
+            if (withItem == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult alone = state.useWithoutItem(level, player, hit);
+                if (alone.consumesAction()) return alone;
+            }
+        }
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        return stack.useOn(new UseOnContext(player, hand, hit));
+    }
+}
