@@ -79,6 +79,7 @@ public final class Game {
         modBus = BusBuilder.builder().build();
         constructMods();
         for (Registry<?> r : registryOrder()) modBus.post(new RegisterEvent(r));
+        OtherMods.register();
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ModContainer c : mods) {
             ModConfig config = c.getConfig(ModConfig.Type.SERVER);
@@ -153,6 +154,10 @@ public final class Game {
         data.listResources("damage_type", id -> id.getPath().endsWith(".json")).forEach((id, res) ->
                 damage.add(strip(id, "damage_type/"), DamageType.CODEC.parse(read(res)).getOrThrow()));
         for (Registry<?> r : BuiltInRegistries.all()) loadTags(data, r);
+        // The game's own block tags, for the vanilla blocks the stand-in has.
+        BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("dirt"), List.of(net.minecraft.world.level.block.Blocks.DIRT));
+        BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("sand"), List.of(net.minecraft.world.level.block.Blocks.SAND));
+        BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("base_stone_overworld"), List.of(net.minecraft.world.level.block.Blocks.STONE));
         // As the game does, a recipe that fails to decode is reported and left out.
         data.listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((id, res) -> {
             try { recipes.load(strip(id, "recipe/"), read(res).getAsJsonObject()); }
@@ -219,10 +224,9 @@ public final class Game {
         server.runTasks();
     }
 
-    /** One client tick: the client level's entities, then Minecraft's own tick (with its tick events). */
+    /** One client tick: Minecraft's own tick, which posts the client tick events and ticks the client level. */
     public static void clientTick() {
         start();
-        client.level.tickEntities();
         client.tick();
     }
 }

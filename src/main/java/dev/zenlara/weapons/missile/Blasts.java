@@ -3,6 +3,7 @@ package dev.zenlara.weapons.missile;
 import dev.zenlara.weapons.compat.Shields;
 import dev.zenlara.weapons.core.Config;
 import dev.zenlara.weapons.core.ModRegistry;
+import dev.zenlara.weapons.missile.launcher.CruiseLauncherBlockEntity;
 import dev.zenlara.weapons.missile.launcher.LauncherScreenBlockEntity;
 import dev.zenlara.weapons.net.Net;
 
@@ -566,6 +567,8 @@ public final class Blasts {
                     if (Shields.isProjector(machine)) Shields.jam(machine);
                     if (machine instanceof LauncherScreenBlockEntity screen) {
                         screen.jammedUntil = until;
+                    } else if (machine instanceof CruiseLauncherBlockEntity cruise) {
+                        cruise.jammedUntil = until;
                     }
                     IEnergyStorage energy =
                         level.getCapability(

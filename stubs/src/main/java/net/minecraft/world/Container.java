@@ -16,5 +16,4 @@ public interface Container {
     void clearContent();
     default int getMaxStackSize() { return 99; }
     default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
-    default boolean canPlaceItem(int index, ItemStack stack) { return true; }
 }

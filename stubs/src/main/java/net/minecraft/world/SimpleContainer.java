@@ -9,7 +9,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final List<ItemStack> items;
-    public int changes;
 
     public SimpleContainer(int size) { items = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY)); }
     public int getContainerSize() { return items.size(); }
@@ -26,7 +25,7 @@ public class SimpleContainer implements Container {
         return out;
     }
     public void setItem(int index, ItemStack stack) { items.set(index, stack); setChanged(); }
-    public void setChanged() { changes++; }
+    public void setChanged() {}
     public boolean stillValid(Player player) { return true; }
     public void clearContent() { Collections.fill(items, ItemStack.EMPTY); setChanged(); }
 }

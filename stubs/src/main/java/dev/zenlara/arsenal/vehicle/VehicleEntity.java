@@ -15,6 +15,8 @@ import net.minecraft.world.phys.Vec3;
 public class VehicleEntity extends Entity {
     /** How far from a line a vehicle still feels the wake of what passed along it. */
     public static final double WAKE = 2.0;
+    /** The registered vehicle type, set when the mod registers it. */
+    public static EntityType<VehicleEntity> TYPE;
     public int stations = 2;
     /** Game time of the last wake that reached this vehicle, -1 for none. */
     public long wokenAt = -1;

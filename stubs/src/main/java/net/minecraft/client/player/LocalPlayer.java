@@ -15,6 +15,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The client's copy of the server's player (same profile), or a lone player when there is no server. */
     public LocalPlayer(ClientLevel level) {
         super(level, Game.player != null ? Game.player.getGameProfile() : new GameProfile(UUID.randomUUID(), "Player"));
+        if (Game.player != null) setId(Game.player.getId());
     }
 
     /** Closes the menu on this side and tells the server. */

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -31,5 +32,22 @@ public class ServerPlayerGameMode {
         }
         if (stack.isEmpty()) return InteractionResult.PASS;
         return stack.useOn(new UseOnContext(player, hand, hit));
+    }
+
+    /** A use of the held item in the air: nothing while it cools down; the stack handed back goes into the hand. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
+        if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
+    /** A player breaking a block: the block is warned, then broken, dropping its item unless the player is in creative. */
+    public boolean destroyBlock(BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) return false;
+        state.getBlock().playerWillDestroy(level, pos, state, player);
+        return level.destroyBlock(pos, !player.isCreative(), player);
     }
 }

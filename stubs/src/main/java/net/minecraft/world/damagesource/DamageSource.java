@@ -16,7 +16,6 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type, Entity direct, Entity causing, Vec3 position) {
         this.type = type; this.direct = direct; this.causing = causing; this.position = position;
     }
-    public Holder<DamageType> typeHolder() { return type; }
     public DamageType type() { return type.value(); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public Entity getEntity() { return causing; }

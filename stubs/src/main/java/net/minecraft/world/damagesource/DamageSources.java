@@ -30,6 +30,7 @@ public class DamageSources {
     public DamageSource fallingBlock(Entity block) { return source(DamageTypes.FALLING_BLOCK, block, null); }
     public DamageSource arrow(Entity arrow, Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
     public DamageSource sonicBoom(Entity causing) { return source(DamageTypes.SONIC_BOOM, causing, causing); }
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player attacker) { return source(DamageTypes.PLAYER_ATTACK, attacker, attacker); }
     public DamageSource explosion(Entity direct, Entity causing) {
         return source(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }

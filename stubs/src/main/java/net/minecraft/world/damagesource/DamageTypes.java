@@ -16,6 +16,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> EXPLOSION = key("explosion");
     ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
     ResourceKey<DamageType> SONIC_BOOM = key("sonic_boom");
+    ResourceKey<DamageType> PLAYER_ATTACK = key("player");
 
     private static ResourceKey<DamageType> key(String name) { return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name)); }
 }

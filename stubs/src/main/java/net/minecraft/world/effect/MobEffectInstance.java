@@ -7,23 +7,20 @@ import net.minecraft.world.entity.LivingEntity;
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private int duration, amplifier;
-    private boolean ambient, visible;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
-        this.effect = effect; this.duration = duration; this.amplifier = amplifier; this.ambient = ambient; this.visible = visible;
+        this.effect = effect; this.duration = duration; this.amplifier = amplifier;
     }
     public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
-    public boolean isVisible() { return visible; }
 
     /** Takes a stronger or longer copy's values; true when something changed. */
     public boolean update(MobEffectInstance other) {
         boolean changed = false;
         if (other.amplifier > amplifier || other.amplifier == amplifier && other.duration > duration) {
-            amplifier = other.amplifier; duration = other.duration; ambient = other.ambient; visible = other.visible;
+            amplifier = other.amplifier; duration = other.duration;
             changed = true;
         }
         return changed;

@@ -122,12 +122,10 @@ public class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); hurtMarked = true; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     /** Moves by delta, stopping against the collision shapes of blocks unless noPhysics. */
     public void move(Vec3 delta) {
@@ -206,6 +204,8 @@ public class Entity {
     // life
     public void tick() { baseTick(); }
     public void baseTick() {
+        if (vehicle != null && vehicle.isRemoved()) stopRiding();
+        if (vehicle != null) setPos(vehicle.getX(), vehicle.getY() + vehicle.getBbHeight() * 0.75, vehicle.getZ());
         if (remainingFireTicks > 0) {
             if (tickCount % 20 == 0) hurt(level.damageSources().onFire(), 1);
             remainingFireTicks--;
@@ -215,7 +215,6 @@ public class Entity {
     public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; stopRiding(); }
     public void discard() { remove(RemovalReason.DISCARDED); }
@@ -238,7 +237,6 @@ public class Entity {
     public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
-    public void clearFire() { remainingFireTicks = 0; }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
     public int getTicksRequiredToFreeze() { return 140; }
@@ -306,10 +304,6 @@ public class Entity {
     public String toString() { return getClass().getSimpleName() + "#" + id + position; }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
-
-        private final boolean destroy;
-        RemovalReason(boolean destroy) { this.destroy = destroy; }
-        public boolean shouldDestroy() { return destroy; }
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
 }

@@ -50,7 +50,6 @@ public class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(getMaxHealth(), health)); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public void heal(float amount) { if (health > 0) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0; }
     public boolean isAlive() { return !isRemoved() && health > 0; }
     public boolean isPickable() { return !isRemoved(); }
@@ -72,11 +71,12 @@ public class LivingEntity extends Entity {
     }
 
     public void die(DamageSource source) { dead = true; }
+    protected void tickDeath() { if (++deathTime >= 20 && !level().isClientSide) remove(RemovalReason.KILLED); }
     public void kill() { lastDamageSource = level().damageSources().genericKill(); setHealth(0); die(lastDamageSource); }
 
     public void tick() {
         super.tick();
-        aiStep();
+        if (!isPassenger()) aiStep();
     }
 
     public void baseTick() {
@@ -84,7 +84,7 @@ public class LivingEntity extends Entity {
         if (invulnerableTime > 0) invulnerableTime--;
         if (hurtTime > 0) hurtTime--;
         if (swinging && ++swingTime >= 6) swinging = false;
-        if (isDeadOrDying() && ++deathTime >= 20 && !level().isClientSide) remove(RemovalReason.KILLED);
+        if (isDeadOrDying()) tickDeath();
         tickEffects();
         updateEquipment();
         if (!useItem.isEmpty() && (!ItemStack.isSameItem(getItemInHand(usedHand), useItem) || --useItemRemaining <= 0)) stopUsingItem();
@@ -139,8 +139,6 @@ public class LivingEntity extends Entity {
     }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
-    public InteractionHand getUsedItemHand() { return usedHand; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
     public void releaseUsingItem() {
         if (!useItem.isEmpty()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
         stopUsingItem();

@@ -20,7 +20,6 @@ public abstract class AbstractContainerMenu {
     public abstract boolean stillValid(Player player);
 
     protected Slot addSlot(Slot slot) { slot.index = slots.size(); slots.add(slot); return slot; }
-    public Slot getSlot(int index) { return slots.get(index); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
     public boolean clickMenuButton(Player player, int id) { return false; }

@@ -42,7 +42,6 @@ public class Item implements ItemLike {
     public int getMaxStackSize() { return maxStackSize; }
     public Rarity getRarity() { return rarity; }
     public boolean isFireResistant() { return fireResistant; }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);

@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -27,6 +29,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 public final class ItemStack {
     private static final Object REMOVED = new Object();
@@ -70,8 +74,15 @@ public final class ItemStack {
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { grow(-n); }
     public int getMaxStackSize() { return getItem().getMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
     public Component getHoverName() { return getItem().getName(this); }
+    /** The name, the item's own lines, then what ItemTooltipEvent listeners add. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
+        return lines;
+    }
     public Rarity getRarity() { return getItem().getRarity(); }
 
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }

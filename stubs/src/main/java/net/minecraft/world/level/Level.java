@@ -56,12 +56,13 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  */
 public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     private static final int LOG = 4096;
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
     private final ResourceKey<Level> dimension;
-    private final DimensionType dimensionType = new DimensionType(true, -64, 384);
+    private final DimensionType dimensionType;
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final GameRules gameRules = new GameRules();
@@ -76,7 +77,12 @@ public abstract class Level implements LevelReader {
     public record Particle(ParticleOptions kind, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {}
     public record Scheduled(BlockPos pos, Object type, long due) {}
 
-    protected Level(boolean clientSide, ResourceKey<Level> dimension) { this.isClientSide = clientSide; this.dimension = dimension; }
+    protected Level(boolean clientSide, ResourceKey<Level> dimension) {
+        this.isClientSide = clientSide;
+        this.dimension = dimension;
+        // The nether has no sky and a lower roof; every other dimension is shaped like the overworld.
+        this.dimensionType = dimension.equals(NETHER) ? new DimensionType(false, 0, 256) : new DimensionType(true, -64, 384);
+    }
 
     public boolean isClientSide() { return isClientSide; }
     public RandomSource getRandom() { return random; }

@@ -27,6 +27,7 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     private final Entity source;
 
     public ClientboundAddEntityPacket(Entity entity, ServerEntity tracker) { this(entity, 0, entity.getX(), entity.getY(), entity.getZ()); }
+    public ClientboundAddEntityPacket(Entity entity, ServerEntity tracker, int data) { this(entity, data, entity.getX(), entity.getY(), entity.getZ()); }
     public ClientboundAddEntityPacket(Entity entity, int data, BlockPos pos) { this(entity, data, pos.getX(), pos.getY(), pos.getZ()); }
 
     private ClientboundAddEntityPacket(Entity entity, int data, double x, double y, double z) {

@@ -14,14 +14,11 @@ public class Inventory implements Container {
     private final List<List<ItemStack>> compartments = List.of(items, armor, offhand);
     public final Player player;
     public int selected;
-    private int changes;
 
     public Inventory(Player player) { this.player = player; }
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
-    public static int getSelectionSize() { return 9; }
     public int getContainerSize() { return 41; }
-    public int getTimesChanged() { return changes; }
 
     private List<ItemStack> part(int[] index) {
         for (List<ItemStack> list : compartments) {
@@ -52,7 +49,7 @@ public class Inventory implements Container {
         return out;
     }
     public boolean isEmpty() { return compartments.stream().allMatch(l -> l.stream().allMatch(ItemStack::isEmpty)); }
-    public void setChanged() { changes++; }
+    public void setChanged() {}
     public boolean stillValid(Player player) { return player == this.player && player.isAlive(); }
     public void clearContent() { for (List<ItemStack> list : compartments) Collections.fill(list, ItemStack.EMPTY); setChanged(); }
 

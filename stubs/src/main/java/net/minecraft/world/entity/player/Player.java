@@ -10,6 +10,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -51,6 +52,11 @@ public abstract class Player extends LivingEntity {
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
     public boolean mayUseItemAt(BlockPos pos, Direction side, ItemStack stack) { return abilities.mayBuild; }
     public boolean isPickable() { return !isSpectator(); }
+    /** A hit of the attack key on an entity: the target is hurt by this player for 1. */
+    public void attack(net.minecraft.world.entity.Entity target) { target.hurt(level().damageSources().playerAttack(this), 1); }
+    public boolean hurt(DamageSource source, float amount) { return !abilities.invulnerable && super.hurt(source, amount); }
+    /** A dead player stays in the level (there is no respawn screen here). */
+    protected void tickDeath() { deathTime++; }
     public void causeFoodExhaustion(float amount) { if (!abilities.invulnerable) exhaustion += amount; }
     public float getExhaustion() { return exhaustion; }
 

@@ -3,6 +3,10 @@ package net.minecraft.world.entity.projectile;
 
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.server.level.ServerEntity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -22,6 +26,17 @@ public abstract class Projectile extends Entity {
         if (owner != null && !owner.isRemoved()) return owner;
         if (ownerId != null && level() instanceof ServerLevel server) owner = server.getEntity(ownerId);
         return owner;
+    }
+
+    /** The owner travels to the client as the add packet's data: its id plus one, 0 for none. */
+    public Packet<ClientGamePacketListener> getAddEntityPacket(ServerEntity tracker) {
+        Entity owner = getOwner();
+        return new ClientboundAddEntityPacket(this, tracker, owner == null ? 0 : owner.getId() + 1);
+    }
+    public void recreateFromPacket(ClientboundAddEntityPacket packet) {
+        super.recreateFromPacket(packet);
+        Entity owner = packet.getData() == 0 ? null : level().getEntity(packet.getData() - 1);
+        if (owner != null) setOwner(owner);
     }
 
     protected boolean canHitEntity(Entity target) { return !target.isSpectator() && target.isAlive() && target.isPickable(); }

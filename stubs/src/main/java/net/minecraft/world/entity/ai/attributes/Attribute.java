@@ -2,10 +2,8 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String descriptionId;
     private final double defaultValue;
 
-    public Attribute(String descriptionId, double defaultValue) { this.descriptionId = descriptionId; this.defaultValue = defaultValue; }
-    public String getDescriptionId() { return descriptionId; }
+    public Attribute(double defaultValue) { this.defaultValue = defaultValue; }
     public double getDefaultValue() { return defaultValue; }
 }

@@ -7,14 +7,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
-    private final Holder<Attribute> attribute;
-    private double base;
+    private final double base;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
 
-    public AttributeInstance(Holder<Attribute> attribute) { this.attribute = attribute; base = attribute.value().getDefaultValue(); }
-    public Holder<Attribute> getAttribute() { return attribute; }
-    public double getBaseValue() { return base; }
-    public void setBaseValue(double base) { this.base = base; }
+    public AttributeInstance(Holder<Attribute> attribute) { base = attribute.value().getDefaultValue(); }
     public void addTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
     public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
