@@ -73,9 +73,11 @@ class EffectsTest {
 
     @Test
     void blastAddsPuffsThatFade() {
-        Net.blast(Game.level, Warhead.EXOTHERMIC, new Vec3(7300.5, 64, 20.5), 4);
         RenderType puff = RenderType.entityTranslucent(ArsenalOfWeapons.id("textures/misc/puff.png"));
         RenderType glow = RenderType.entityTranslucentEmissive(ArsenalOfWeapons.id("textures/misc/puff.png"));
+        // Blasts of earlier tests play out first.
+        tickUntilGone(false, puff, glow);
+        Net.blast(Game.level, Warhead.EXOTHERMIC, new Vec3(7300.5, 64, 20.5), 4);
         assertTrue(drawn(puff, glow) > 0);
         int ticks = tickUntilGone(false, puff, glow);
         assertTrue(ticks > 10 && ticks <= 121, "ended after " + ticks);
