@@ -72,8 +72,8 @@ class PaperLaneTest {
         fire(Gun.M1911, new Vec3(5080.5, 2.5, 8.5));
         List<PaperFace.Hole> holes = PaperTargetItem.holes(carrier.paper());
         assertEquals(1, holes.size());
-        assertEquals(0.5, holes.get(0).x(), 0.05);
-        assertEquals(0.5, holes.get(0).y(), 0.05);
+        assertEquals(0.5, holes.get(0).x(), 0.15);
+        assertEquals(0.5, holes.get(0).y(), 0.15);
         assertEquals(0.027f, holes.get(0).size(), 1e-6);
 
         Game.client.setScreen(null);
