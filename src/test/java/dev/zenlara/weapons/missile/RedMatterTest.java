@@ -77,10 +77,10 @@ class RedMatterTest {
         assertTrue(solid(core, 6) < ground);
         float size = hole.size();
         assertTrue(size > 4);
-        for (int i = 0; i < 100 && hole.size() < 18; i++) Game.tick();
-        // It grows while it feeds, up to 18; the client's copy follows its size.
-        assertEquals(18f, hole.size());
-        assertEquals(18f, ((RedMatterEntity) Minecraft.getInstance().level.getEntity(hole.getId())).size());
+        for (int i = 0; i < 100 && hole.size() < 17.99f; i++) Game.tick();
+        // It grows while it feeds, up to 18 (synced in steps over 0.01); the client's copy follows its size.
+        assertEquals(18f, hole.size(), 0.01f);
+        assertEquals(hole.size(), ((RedMatterEntity) Minecraft.getInstance().level.getEntity(hole.getId())).size());
         assertFalse(hole.isRemoved());
     }
 
