@@ -174,8 +174,8 @@ class WarheadTest {
         Mob[] pigs = new Mob[3];
         Warhead[] gases = {Warhead.DEBILITATION, Warhead.CHEMICAL, Warhead.CONTAGIOUS};
         for (int i = 0; i < 3; i++) {
-            pigs[i] = mob(EntityType.PIG, 3204 + 30 * i, 300);
-            blast(gases[i], 3200 + 30 * i, 300, 0);
+            pigs[i] = mob(EntityType.PIG, 3204 + 30 * i, 420);
+            blast(gases[i], 3200 + 30 * i, 420, 0);
         }
         // The cloud swells past the pigs, out of reach of the small burst.
         for (int i = 0; i < 25; i++) Game.tick();
@@ -183,7 +183,7 @@ class WarheadTest {
         assertTrue(pigs[1].hasEffect(MobEffects.CONFUSION) && pigs[1].getHealth() < pigs[1].getMaxHealth());
         assertTrue(pigs[2].hasEffect(ModRegistry.CONTAGION) && pigs[2].hasEffect(MobEffects.BLINDNESS));
         for (Mob pig : pigs) assertTrue(pig.hasEffect(MobEffects.DIG_SLOWDOWN));
-        assertFalse(air(3200, -1, 300));
+        assertFalse(air(3200, -1, 420));
     }
 
     @Test

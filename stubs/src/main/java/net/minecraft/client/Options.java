@@ -18,6 +18,5 @@ public class Options {
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public CameraType getCameraType() { return cameraType; }
-    public void setCameraType(CameraType type) { cameraType = type; }
     public int getEffectiveRenderDistance() { return renderDistance; }
 }

@@ -35,7 +35,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return Optional.ofNullable(byId.get(key.location())); }
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return get(key); }
     public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) { return getOrThrow(key); }
-    public Holder<T> wrapAsHolder(T value) { Holder.Reference<T> r = byValue.get(value); return r != null ? r : Holder.direct(value); }
 
     /** Adds values to a tag, as the start does when it reads data/NS/tags/. */
     public void bindTag(ResourceLocation tag, Collection<T> values) { tags.computeIfAbsent(tag, t -> new LinkedHashSet<>()).addAll(values); }

@@ -32,7 +32,6 @@ public class NativeImage implements AutoCloseable {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getPixelRGBA(int x, int y) { return pixels()[index(x, y)]; }
     public void setPixelRGBA(int x, int y, int abgr) { pixels()[index(x, y)] = abgr; }
     public void upload(int level, int x, int y, int fromX, int fromY, int w, int h, boolean blur, boolean clamp, boolean mipmap, boolean autoClose) { RenderSystem.assertGl(); }
     public void close() { pixels = null; }

@@ -36,7 +36,6 @@ public class GuiGraphics {
 
     public void enableScissor(int x1, int y1, int x2, int y2) { scissors.push(new int[] {x1, y1, x2, y2}); }
     public void disableScissor() { scissors.pop(); }
-    public boolean scissored() { return !scissors.isEmpty(); }
 
     public void fill(int x1, int y1, int x2, int y2, int colour) { fills++; }
     public void renderOutline(int x, int y, int width, int height, int colour) { outlines++; }

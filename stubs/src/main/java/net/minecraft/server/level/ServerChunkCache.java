@@ -30,7 +30,6 @@ public class ServerChunkCache {
         tickets.removeIf(t -> t.type() == type && t.pos().equals(pos) && t.value().equals(value));
     }
 
-    public List<Ticket<?>> getTickets() { return tickets; }
 
     void tick() { long now = level.getGameTime(); tickets.removeIf(t -> t.until() < now); }
 

@@ -17,7 +17,6 @@ public class ThreadedLevelLightEngine {
     public void updateSectionStatus(SectionPos pos, boolean empty) { if (empty) emptySections.add(pos); else emptySections.remove(pos); }
     public boolean isEmpty(SectionPos pos) { return emptySections.contains(pos); }
     public void propagateLightSources(ChunkPos pos) { pending.computeIfAbsent(pos.toLong(), k -> new CompletableFuture<>()); }
-    public boolean hasPending() { return !pending.isEmpty(); }
 
     /** Finishes every queued relight. */
     public void tryScheduleUpdate() {

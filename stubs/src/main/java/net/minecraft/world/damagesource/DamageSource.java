@@ -19,8 +19,6 @@ public class DamageSource {
     public DamageType type() { return type.value(); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public Entity getEntity() { return causing; }
-    public Entity getDirectEntity() { return direct; }
-    public Vec3 getSourcePosition() { return position != null ? position : direct != null ? direct.position() : null; }
     public String getMsgId() { return type().msgId(); }
     public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

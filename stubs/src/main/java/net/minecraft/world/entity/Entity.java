@@ -222,20 +222,16 @@ public class Entity {
     public boolean isPickable() { return false; }
     public boolean isSpectator() { return false; }
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public ItemStack getPickResult() { return ItemStack.EMPTY; }
 
     // fire and frost
     public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20)); }
     public void igniteForTicks(int ticks) { remainingFireTicks = Math.max(remainingFireTicks, ticks); }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }

@@ -21,7 +21,6 @@ public abstract class AbstractContainerMenu {
 
     protected Slot addSlot(Slot slot) { slot.index = slots.size(); slots.add(slot); return slot; }
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { carried = stack; }
     public boolean clickMenuButton(Player player, int id) { return false; }
 
     protected static boolean stillValid(ContainerLevelAccess access, Player player, Block block) {

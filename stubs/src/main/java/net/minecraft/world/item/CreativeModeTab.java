@@ -20,7 +20,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return title; }
-    public ItemStack getIconItem() { return icon.get(); }
     /** Runs the tab's generator again, replacing what it listed before. */
     public void buildContents(ItemDisplayParameters parameters) {
         items.clear();

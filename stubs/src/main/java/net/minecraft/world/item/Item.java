@@ -41,7 +41,6 @@ public class Item implements ItemLike {
     public Item asItem() { return this; }
     public int getMaxStackSize() { return maxStackSize; }
     public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);

@@ -14,8 +14,6 @@ public class ChunkPos {
     public long toLong() { return asLong(x, z); }
     public int getMinBlockX() { return x << 4; }
     public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
     public int getMiddleBlockX() { return (x << 4) + 8; }
     public int getMiddleBlockZ() { return (z << 4) + 8; }
     public int getChessboardDistance(ChunkPos o) { return Math.max(Math.abs(x - o.x), Math.abs(z - o.z)); }

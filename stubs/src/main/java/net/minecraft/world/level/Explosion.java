@@ -38,9 +38,6 @@ public class Explosion {
 
     public Vec3 center() { return center; }
     public float radius() { return radius; }
-    public Entity getDirectSourceEntity() { return source; }
-    public List<BlockPos> getToBlow() { return toBlow; }
-    public List<Entity> getHitEntities() { return hit; }
     public boolean interactsWithBlocks() { return interaction != Level.ExplosionInteraction.NONE; }
 
     /** Finds the blocks and entities it reaches, lets listeners trim them, then breaks and hurts them. */

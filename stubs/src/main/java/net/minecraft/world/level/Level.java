@@ -181,7 +181,6 @@ public abstract class Level implements LevelReader {
         return state.isSolidRender(this, pos) ? Math.max(own, getDirectSignalTo(pos)) : own;
     }
 
-    public boolean hasSignal(BlockPos pos, Direction dir) { return getSignal(pos, dir) > 0; }
     public int getBestNeighborSignal(BlockPos pos) {
         int most = 0;
         for (Direction d : Direction.values()) most = Math.max(most, getSignal(pos.relative(d), d));
@@ -330,7 +329,6 @@ public abstract class Level implements LevelReader {
 
     public void scheduleTick(BlockPos pos, Block block, int delay) { schedule(pos, block, delay); }
     public void scheduleTick(BlockPos pos, Fluid fluid, int delay) { schedule(pos, fluid, delay); }
-    public List<Scheduled> getScheduledTicks() { return scheduled; }
 
     private void schedule(BlockPos pos, Object type, int delay) {
         for (Scheduled s : scheduled) if (s.pos().equals(pos) && s.type() == type) return;

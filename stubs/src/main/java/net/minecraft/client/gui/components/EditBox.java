@@ -23,7 +23,6 @@ public class EditBox extends AbstractWidget {
     public String getValue() { return value; }
     public void setMaxLength(int maxLength) { this.maxLength = maxLength; if (value.length() > maxLength) change(value.substring(0, maxLength)); }
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
-    public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
     public void setValue(String text) { if (filter.test(text)) change(text.length() > maxLength ? text.substring(0, maxLength) : text); }
 

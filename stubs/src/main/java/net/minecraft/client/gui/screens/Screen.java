@@ -48,7 +48,6 @@ public abstract class Screen {
 
     public List<AbstractWidget> children() { return Collections.unmodifiableList(widgets); }
 
-    public AbstractWidget getFocused() { return focused; }
 
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);

@@ -58,7 +58,6 @@ public abstract class Player extends LivingEntity {
     /** A dead player stays in the level (there is no respawn screen here). */
     protected void tickDeath() { deathTime++; }
     public void causeFoodExhaustion(float amount) { if (!abilities.invulnerable) exhaustion += amount; }
-    public float getExhaustion() { return exhaustion; }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) {

@@ -16,7 +16,5 @@ public class SoundType {
 
     private static SoundEvent event(String name, String what) { return SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block." + name + "." + what)); }
 
-    public SoundEvent getBreakSound() { return breakSound; }
-    public SoundEvent getPlaceSound() { return placeSound; }
     public SoundEvent getHitSound() { return hitSound; }
 }

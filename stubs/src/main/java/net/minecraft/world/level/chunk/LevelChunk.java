@@ -109,7 +109,5 @@ public class LevelChunk {
         }
     }
 
-    public int getLightSources() { return lightSources; }
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean isUnsaved() { return unsaved; }
 }

@@ -28,6 +28,5 @@ public class LevelChunkSection {
 
     public boolean hasOnlyAir() { return nonAir == 0; }
     public boolean maybeHas(Predicate<BlockState> test) { return states.maybeHas(test); }
-    public PalettedContainer<BlockState> getStates() { return states; }
     public PalettedContainer<String> getBiomes() { return biomes; }
 }

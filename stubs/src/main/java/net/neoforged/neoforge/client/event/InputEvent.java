@@ -16,7 +16,6 @@ public abstract class InputEvent extends Event {
 
         public InteractionKeyMappingTriggered(KeyMapping keyMapping, InteractionHand hand) { this.keyMapping = keyMapping; this.hand = hand; }
 
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public boolean isAttack() { return keyMapping == Minecraft.getInstance().options.keyAttack; }
         public boolean isUseItem() { return keyMapping == Minecraft.getInstance().options.keyUse; }

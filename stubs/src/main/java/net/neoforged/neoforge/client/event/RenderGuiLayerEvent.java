@@ -19,10 +19,8 @@ public abstract class RenderGuiLayerEvent extends Event {
         this.guiGraphics = guiGraphics; this.partialTick = partialTick; this.name = name; this.layer = layer;
     }
 
-    public GuiGraphics getGuiGraphics() { return guiGraphics; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public ResourceLocation getName() { return name; }
-    public LayeredDraw.Layer getLayer() { return layer; }
 
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
         public Pre(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, d, name, layer); }

@@ -9,6 +9,5 @@ import net.minecraft.network.chat.Component;
 public class ToastComponent {
     public final List<Component> toasts = new ArrayList<>();
 
-    public void addToast(Component toast) { toasts.add(toast); }
     public void clear() { toasts.clear(); }
 }

@@ -13,7 +13,6 @@ public class AttributeInstance {
     public AttributeInstance(Holder<Attribute> attribute) { base = attribute.value().getDefaultValue(); }
     public void addTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
     public double getValue() {
         double v = base;

@@ -12,7 +12,6 @@ public class PathNavigation {
 
     public PathNavigation(Mob mob) { this.mob = mob; }
     public boolean moveTo(double x, double y, double z, double speed) { target = new Vec3(x, y, z); this.speed = speed; return true; }
-    public boolean isDone() { return target == null; }
     public void stop() { target = null; }
 
     public void tick() {

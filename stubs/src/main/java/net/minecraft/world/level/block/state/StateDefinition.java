@@ -30,8 +30,6 @@ public class StateDefinition<O, S> {
 
     public O getOwner() { return owner; }
     public S any() { return states.values().iterator().next(); }
-    public List<S> getPossibleStates() { return List.copyOf(states.values()); }
-    public java.util.Collection<Property<?>> getProperties() { return properties.values(); }
     public Property<?> getProperty(String name) { return properties.get(name); }
     S lookup(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
 
