@@ -51,7 +51,6 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class Game {
     public static IEventBus modBus;
     public static final List<ModContainer> mods = new ArrayList<>();
-    public static final List<Object> modInstances = new ArrayList<>();
     public static final RecipeManager recipes = new RecipeManager();
     public static MinecraftServer server;
     public static ServerLevel level;
@@ -113,7 +112,7 @@ public final class Game {
                     mods.add(container = new ModContainer(mod.value()));
                     ModList.get().add(mod.value());
                 }
-                modInstances.add(construct(type, container));
+                construct(type, container);
             }
         } catch (Exception e) {
             throw new IllegalStateException("Cannot construct the mods", e);
@@ -131,11 +130,11 @@ public final class Game {
         }
     }
 
-    private static Object construct(Class<?> type, ModContainer container) throws Exception {
+    private static void construct(Class<?> type, ModContainer container) throws Exception {
         Constructor<?> ctor = type.getConstructors()[0];
         Object[] args = Arrays.stream(ctor.getParameterTypes()).map(p -> p == IEventBus.class ? modBus
                 : p == ModContainer.class ? container : p == Dist.class ? FMLEnvironment.dist : null).toArray();
-        return ctor.newInstance(args);
+        ctor.newInstance(args);
     }
 
     /** Components, sounds and effects first; blocks before items and block entity types, as the game does. */
@@ -216,11 +215,11 @@ public final class Game {
     /** One server tick: tick events around the level's tick (entities, block entities, scheduled ticks), then queued tasks. */
     public static void tick() {
         start();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre());
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
         level.tick(() -> true);
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
         server.runTasks();
     }
 

@@ -23,11 +23,6 @@ public class RadioactiveBlock extends Block {
         this.counterpart = counterpart.get();
     }
 
-    /** The ordinary block this one is the radioactive form of. */
-    public Block counterpart() {
-        return counterpart;
-    }
-
     /** Called for a player standing right on a radioactive block. */
     static void poison(ServerPlayer player) {
         // Creative and spectator players are spared, as they are from the dose.

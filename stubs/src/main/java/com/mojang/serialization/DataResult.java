@@ -1,7 +1,6 @@
 // A stand-in for DataFixerUpper's com.mojang.serialization.DataResult, written for this mod's tests; not DataFixerUpper itself.
 package com.mojang.serialization;
 
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -16,7 +15,6 @@ public final class DataResult<R> {
 
     public boolean isError() { return error != null; }
     public String message() { return error == null ? "" : error.get(); }
-    public Optional<R> result() { return isError() ? Optional.empty() : Optional.ofNullable(value); }
     public R getOrThrow() { if (isError()) throw new IllegalStateException(message()); return value; }
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return isError() ? error(error) : success(f.apply(value)); }
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) { return isError() ? error(error) : f.apply(value); }

@@ -10,12 +10,10 @@ import org.joml.Vector3f;
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private float yRot, xRot;
-    private Entity entity;
     private final Quaternionf rotation = new Quaternionf();
 
     /** Places the camera at the entity's eyes, looking where it looks. */
     public void setup(Entity entity, float partialTick) {
-        this.entity = entity;
         setPosition(entity.getEyePosition(partialTick));
         setRotation(entity.getYRot(), entity.getXRot());
     }
@@ -31,7 +29,6 @@ public class Camera {
     public Vec3 getPosition() { return position; }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
-    public Entity getEntity() { return entity; }
     public Vector3f getLookVector() { return rotation.transform(new Vector3f(0, 0, 1)); }
     public Vector3f getUpVector() { return rotation.transform(new Vector3f(0, 1, 0)); }
     public Vector3f getLeftVector() { return rotation.transform(new Vector3f(1, 0, 0)); }

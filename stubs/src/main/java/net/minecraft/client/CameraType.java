@@ -5,4 +5,6 @@ public enum CameraType {
     FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
 
     public boolean isFirstPerson() { return this == FIRST_PERSON; }
+    /** The view after this one, as the perspective key steps through them. */
+    public CameraType next() { return values()[(ordinal() + 1) % values().length]; }
 }

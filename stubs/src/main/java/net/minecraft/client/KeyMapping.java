@@ -5,9 +5,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
-/** A named key; tests press and release it, and the game code reads clicks and the held state. */
+/** A key; tests press and release it, and the game code reads clicks and the held state. */
 public class KeyMapping {
-    private final String name, category;
     private final KeyConflictContext context;
     private final InputConstants.Type type;
     private final int key;
@@ -15,14 +14,10 @@ public class KeyMapping {
     private int clicks;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, String category) {
-        this.name = name; this.context = context; this.type = type; this.key = key; this.category = category;
+        this.context = context; this.type = type; this.key = key;
     }
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) { this(name, KeyConflictContext.UNIVERSAL, type, key, category); }
-
-    public String getName() { return name; }
-    public String getCategory() { return category; }
-    public int getKey() { return key; }
 
     /** A press: held down, and one click queued. */
     public void press() { down = true; clicks++; }

@@ -110,7 +110,7 @@ public class Minecraft {
 
     private static <T extends Event> T post(T event) { return NeoForge.EVENT_BUS.post(event); }
 
-    /** One client tick: the screen, the HUD, the level (unless paused), what the player looks at, the attack and use keys (when no screen is open) and the movement input. */
+    /** One client tick: the screen, the HUD, the level (unless paused), what the player looks at, the attack, use and perspective keys (when no screen is open) and the movement input. */
     public void tick() {
         post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
@@ -121,6 +121,7 @@ public class Minecraft {
             if (screen == null) {
                 while (options.keyAttack.consumeClick()) interact(options.keyAttack);
                 while (options.keyUse.consumeClick()) interact(options.keyUse);
+                while (options.keyPerspective.consumeClick()) options.setCameraType(options.getCameraType().next());
             }
             post(new MovementInputUpdateEvent(player, player.input));
         }

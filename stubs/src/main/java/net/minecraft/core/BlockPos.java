@@ -53,12 +53,9 @@ public class BlockPos implements Comparable<BlockPos> {
     public BlockPos below() { return below(1); }
     public BlockPos north(int n) { return relative(Direction.NORTH, n); }
     public BlockPos north() { return north(1); }
-    public BlockPos south(int n) { return relative(Direction.SOUTH, n); }
-    public BlockPos south() { return south(1); }
     public BlockPos east(int n) { return relative(Direction.EAST, n); }
     public BlockPos east() { return east(1); }
     public BlockPos west(int n) { return relative(Direction.WEST, n); }
-    public BlockPos west() { return west(1); }
     public BlockPos immutable() { return this; }
     public double distSqr(BlockPos o) { double dx = x - o.x, dy = y - o.y, dz = z - o.z; return dx * dx + dy * dy + dz * dz; }
     public int distManhattan(BlockPos o) { return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z); }

@@ -28,9 +28,7 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     public ResourceKey<? extends Registry<T>> key() { return key; }
     public T get(ResourceLocation id) { Holder.Reference<T> r = byId.get(id); return r == null ? null : r.value(); }
     public ResourceLocation getKey(T value) { Holder.Reference<T> r = byValue.get(value); return r == null ? null : r.key().location(); }
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-    public int size() { return byId.size(); }
     @Override public Iterator<T> iterator() { return byId.values().stream().map(Holder.Reference::value).iterator(); }
     @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return Optional.ofNullable(byId.get(key.location())); }
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return get(key); }

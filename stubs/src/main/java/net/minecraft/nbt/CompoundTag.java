@@ -14,7 +14,7 @@ public class CompoundTag implements Tag {
     @Override public byte getId() { return TAG_COMPOUND; }
     public Set<String> getAllKeys() { return map.keySet(); }
     public boolean contains(String k) { return map.containsKey(k); }
-    public Object rawValue(String k) { return map.get(k); } // for the stand-in's FriendlyByteBuf.writeNbt
+    public Object rawValue(String k) { return map.get(k); } // for the stand-in's TagBytes, behind FriendlyByteBuf.writeNbt
     public boolean isEmpty() { return map.isEmpty(); }
     public void remove(String k) { map.remove(k); }
 

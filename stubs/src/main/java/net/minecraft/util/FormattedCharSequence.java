@@ -3,15 +3,13 @@ package net.minecraft.util;
 
 import net.minecraft.network.chat.Style;
 
-/** Text with one style, as the font draws it. */
+/** Text as the font draws it; the stand-in's font keeps the characters and drops the style. */
 public interface FormattedCharSequence {
     String text();
-    Style style();
 
     static FormattedCharSequence forward(String s, Style style) {
         return new FormattedCharSequence() {
             public String text() { return s; }
-            public Style style() { return style; }
         };
     }
 }

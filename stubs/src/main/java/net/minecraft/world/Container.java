@@ -15,5 +15,4 @@ public interface Container {
     boolean stillValid(Player player);
     void clearContent();
     default int getMaxStackSize() { return 99; }
-    default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
 }

@@ -14,7 +14,7 @@ public class ModContainer {
 
     public String getModId() { return modId; }
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        if (configs.putIfAbsent(type, new ModConfig(type, spec)) != null) throw new IllegalStateException("Config " + type + " already registered for " + modId);
+        if (configs.putIfAbsent(type, new ModConfig(spec)) != null) throw new IllegalStateException("Config " + type + " already registered for " + modId);
     }
     public ModConfig getConfig(ModConfig.Type type) { return configs.get(type); }
 }

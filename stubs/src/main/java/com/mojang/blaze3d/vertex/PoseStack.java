@@ -26,7 +26,6 @@ public class PoseStack {
         poses.removeLast();
     }
     public Pose last() { return poses.getLast(); }
-    public boolean clear() { return poses.size() == 1; }
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }
     public void scale(float x, float y, float z) {

@@ -19,7 +19,6 @@ public class Font {
 
     public int width(String text) { return text.length() * CHAR_WIDTH; }
     public int width(Component text) { return width(text.getString()); }
-    public int width(FormattedCharSequence text) { return width(text.text()); }
 
     public String plainSubstrByWidth(String text, int width) { return text.substring(0, Math.min(text.length(), Math.max(0, width / CHAR_WIDTH))); }
 

@@ -13,7 +13,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
-/** Draws nothing; keeps what a frame drew: each text with its place and colour, tooltips, items, and counts of fills. */
+/** Draws nothing; keeps what a frame drew: each text with its place and colour, tooltips, items, and counts of fills and outlines. */
 public class GuiGraphics {
     public record Text(String text, int x, int y, int colour) {}
 

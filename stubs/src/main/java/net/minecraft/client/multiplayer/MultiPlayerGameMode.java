@@ -15,7 +15,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.inventory.ClickType;
 import standin.Game;
 
-/** The client's side of menu clicks: each goes to the server player's open menu when its container id matches. */
+/** The client's side of menu clicks (each goes to the server player's open menu when its container id matches) and of item uses. */
 public class MultiPlayerGameMode {
     /** How often the attack and use keys acted without a listener stopping them, and how often the hand swung. */
     public int attacks, uses, swings;

@@ -3,6 +3,4 @@ package net.minecraft.core.particles;
 
 import org.joml.Vector3f;
 
-public record DustParticleOptions(Vector3f getColor, float getScale) implements ParticleOptions {
-    @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
-}
+public record DustParticleOptions(Vector3f getColor, float getScale) implements ParticleOptions {}

@@ -7,6 +7,5 @@ public class ParticleType<T extends ParticleOptions> {
 
     public ParticleType(String name) { this.name = name; }
 
-    public String name() { return name; }
     @Override public String toString() { return "minecraft:" + name; }
 }

@@ -3,7 +3,6 @@ package net.minecraft.core.particles;
 
 public class ParticleTypes {
     public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>("block");
-    public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>("dust");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType("campfire_cosy_smoke");
     public static final SimpleParticleType CAMPFIRE_SIGNAL_SMOKE = new SimpleParticleType("campfire_signal_smoke");
     public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");

@@ -4,6 +4,4 @@ package net.minecraft.core.particles;
 /** A particle kind that needs no options, and so is its own options. */
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
     public SimpleParticleType(String name) { super(name); }
-
-    @Override public SimpleParticleType getType() { return this; }
 }

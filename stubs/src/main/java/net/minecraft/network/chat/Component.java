@@ -42,7 +42,6 @@ public class Component {
     public Component append(String s) { return append(literal(s)); }
     public Component withStyle(UnaryOperator<Style> f) { style = f.apply(style); return this; }
     public Component withStyle(ChatFormatting... formats) { for (ChatFormatting f : formats) style = style.applyFormat(f); return this; }
-    public Component withColor(int rgb) { style = style.withColor(rgb); return this; }
 
     /** The text with the translation applied (from the mod's lang file when it is on the classpath). */
     public String getString() {

@@ -26,11 +26,6 @@ public class ServerChunkCache {
         tickets.add(new Ticket<>(type, pos, radius, value, until));
     }
 
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value) {
-        tickets.removeIf(t -> t.type() == type && t.pos().equals(pos) && t.value().equals(value));
-    }
-
-
     void tick() { long now = level.getGameTime(); tickets.removeIf(t -> t.until() < now); }
 
     public boolean hasChunk(int x, int z) {
@@ -41,6 +36,5 @@ public class ServerChunkCache {
     }
 
     public LevelChunk getChunkNow(int x, int z) { return hasChunk(x, z) ? level.getChunk(x, z) : null; }
-    public LevelChunk getChunk(int x, int z) { return level.getChunk(x, z); }
     public ThreadedLevelLightEngine getLightEngine() { return light; }
 }

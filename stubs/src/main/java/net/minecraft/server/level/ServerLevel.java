@@ -33,7 +33,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage(this::registryAccess);
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final PoiManager poiManager = new PoiManager();
     private final Map<Entity, ServerEntity> tracked = new IdentityHashMap<>();
 

@@ -25,16 +25,13 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
 public class ServerPlayer extends Player {
-    private final MinecraftServer server;
-    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
-        this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {

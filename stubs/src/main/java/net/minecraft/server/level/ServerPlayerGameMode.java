@@ -42,11 +42,11 @@ public class ServerPlayerGameMode {
         return result.getResult();
     }
 
-    /** A player breaking a block: the block is warned, then broken, dropping its item unless the player is in creative. */
+    /** A player breaking a block, if the held item lets it: the block is warned, then broken, dropping its item unless the player is in creative. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir()) return false;
+        if (state.isAir() || !player.getMainHandItem().getItem().canAttackBlock(state, level, pos, player)) return false;
         state.getBlock().playerWillDestroy(level, pos, state, player);
         return level.destroyBlock(pos, !player.isCreative(), player);
     }

@@ -2,20 +2,17 @@
 package net.minecraft.server.level;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.SectionPos;
 import net.minecraft.world.level.ChunkPos;
 
 /** Light here is read straight from blocks and heightmaps; the engine keeps the queue of chunks told to relight. */
 public class ThreadedLevelLightEngine {
-    private final Set<SectionPos> emptySections = new HashSet<>();
     private final Map<Long, CompletableFuture<Void>> pending = new HashMap<>();
 
-    public void updateSectionStatus(SectionPos pos, boolean empty) { if (empty) emptySections.add(pos); else emptySections.remove(pos); }
-    public boolean isEmpty(SectionPos pos) { return emptySections.contains(pos); }
+    /** Light is read from the blocks themselves, so whether a section is empty needs no record. */
+    public void updateSectionStatus(SectionPos pos, boolean empty) {}
     public void propagateLightSources(ChunkPos pos) { pending.computeIfAbsent(pos.toLong(), k -> new CompletableFuture<>()); }
 
     /** Finishes every queued relight. */

@@ -8,13 +8,12 @@ import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final Entity direct, causing;
-    private final Vec3 position;
+    private final Entity causing;
 
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
     public DamageSource(Holder<DamageType> type, Entity direct, Entity causing) { this(type, direct, causing, null); }
     public DamageSource(Holder<DamageType> type, Entity direct, Entity causing, Vec3 position) {
-        this.type = type; this.direct = direct; this.causing = causing; this.position = position;
+        this.type = type; this.causing = causing;
     }
     public DamageType type() { return type.value(); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }

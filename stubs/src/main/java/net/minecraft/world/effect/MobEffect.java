@@ -6,10 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.common.EffectCure;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-
-    protected MobEffect(MobEffectCategory category, int color) { this.category = category; }
-    public MobEffectCategory getCategory() { return category; }
+    protected MobEffect(MobEffectCategory category, int color) {}
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
     public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }
     public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance instance) {}

@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -89,7 +88,6 @@ public class Entity {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
     public Component getName() { return type.getDescription(); }
-    public Component getDisplayName() { return getName(); }
     @SuppressWarnings("unchecked")
     public <T> T getData(Supplier<AttachmentType<T>> type) { AttachmentType<T> t = type.get(); return (T) attachments.computeIfAbsent(t, k -> t.defaultValue.get()); }
     @SuppressWarnings("unchecked")
@@ -113,7 +111,6 @@ public class Entity {
         setYRot(yaw); setXRot(pitch);
         setOldPosAndRot();
     }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z, yRot, xRot); }
     public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); }
     public void setOldPosAndRot() {
         xo = xOld = position.x; yo = yOld = position.y; zo = zOld = position.z;
@@ -122,7 +119,6 @@ public class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); hurtMarked = true; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean onGround() { return onGround; }
@@ -194,11 +190,9 @@ public class Entity {
     public void setBoundingBox(AABB bb) { this.bb = bb; }
     public AABB getBoundingBoxForCulling() { return bb; }
     public boolean shouldRenderAtSqrDistance(double distance) { double d = (bb.getXsize() + bb.getYsize() + bb.getZsize()) / 3 * 64; return distance < d * d; }
-    public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
     public double distanceToSqr(Vec3 pos) { return position.distanceToSqr(pos); }
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(new Vec3(x, y, z)); }
-    public boolean closerThan(Entity other, double distance) { return distanceToSqr(other) < distance * distance; }
     public BlockState getBlockStateOn() { return level.getBlockState(BlockPos.containing(position.x, position.y - 0.2, position.z)); }
 
     // life
@@ -278,12 +272,6 @@ public class Entity {
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(tag);
         return tag;
-    }
-    public boolean save(CompoundTag tag) {
-        if (removalReason != null || !type.canSerialize()) return false;
-        tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
-        saveWithoutId(tag);
-        return true;
     }
     public void load(CompoundTag tag) {
         setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));

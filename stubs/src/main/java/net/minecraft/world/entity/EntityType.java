@@ -33,10 +33,9 @@ public class EntityType<T extends Entity> {
 
     private final EntityFactory<T> factory;
     private final float width, height;
-    private final boolean serialize;
 
-    private EntityType(EntityFactory<T> factory, float width, float height, boolean serialize) {
-        this.factory = factory; this.width = width; this.height = height; this.serialize = serialize;
+    private EntityType(EntityFactory<T> factory, float width, float height) {
+        this.factory = factory; this.width = width; this.height = height;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -53,7 +52,6 @@ public class EntityType<T extends Entity> {
     }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
-    public boolean canSerialize() { return serialize; }
     public boolean is(TagKey<EntityType<?>> tag) { return BuiltInRegistries.ENTITY_TYPE.isIn(this, tag); }
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
@@ -69,14 +67,14 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private float width = 0.6F, height = 1.8F;
-        private boolean serialize = true;
 
         private Builder(EntityFactory<T> factory) { this.factory = factory; }
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
         public Builder<T> sized(float width, float height) { this.width = width; this.height = height; return this; }
         public Builder<T> clientTrackingRange(int chunks) { return this; }
         public Builder<T> updateInterval(int ticks) { return this; }
-        public Builder<T> noSave() { serialize = false; return this; }
-        public EntityType<T> build(String name) { return new EntityType<>(factory, width, height, serialize); }
+        /** Nothing is written to disk here, so there is no save to leave the entity out of. */
+        public Builder<T> noSave() { return this; }
+        public EntityType<T> build(String name) { return new EntityType<>(factory, width, height); }
     }
 }

@@ -29,9 +29,7 @@ public class LivingEntity extends Entity {
     private ItemAttributeModifiers applied = ItemAttributeModifiers.EMPTY;
     private float health;
     private float lastHurt;
-    public int hurtTime, deathTime, swingTime;
-    public boolean swinging;
-    public InteractionHand swingingArm;
+    public int hurtTime, deathTime;
     protected boolean dead;
     private DamageSource lastDamageSource;
     protected ItemStack useItem = ItemStack.EMPTY;
@@ -83,7 +81,6 @@ public class LivingEntity extends Entity {
         super.baseTick();
         if (invulnerableTime > 0) invulnerableTime--;
         if (hurtTime > 0) hurtTime--;
-        if (swinging && ++swingTime >= 6) swinging = false;
         if (isDeadOrDying()) tickDeath();
         tickEffects();
         updateEquipment();
@@ -129,7 +126,6 @@ public class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; }
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
-    public void swing(InteractionHand hand) { swinging = true; swingingArm = hand; swingTime = 0; }
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;

@@ -5,15 +5,10 @@ import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
-    private final PathNavigation navigation = new PathNavigation(this);
+    private final PathNavigation navigation = new PathNavigation();
 
     protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
     public PathNavigation getNavigation() { return navigation; }
-
-    public void aiStep() {
-        navigation.tick();
-        super.aiStep();
-    }
 
     public <T extends Mob> T convertTo(EntityType<T> type, boolean keepEquipment) {
         if (isRemoved()) return null;

@@ -3,6 +3,4 @@ package net.minecraft.world.flag;
 
 import java.util.Set;
 
-public record FeatureFlagSet(Set<String> flags) {
-    public boolean contains(String flag) { return flags.contains(flag); }
-}
+public record FeatureFlagSet(Set<String> flags) {}

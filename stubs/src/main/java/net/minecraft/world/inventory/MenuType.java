@@ -10,7 +10,6 @@ public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet flags) { this.constructor = constructor; }
-    public T create(int id, Inventory inventory) { return constructor.create(id, inventory); }
     /** The client's copy, built from the extra data the server wrote when its type takes any. */
     @SuppressWarnings("unchecked")
     public T create(int id, Inventory inventory, RegistryFriendlyByteBuf extra) {

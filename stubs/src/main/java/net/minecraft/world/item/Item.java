@@ -27,20 +27,15 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Item implements ItemLike {
     static { Items.bootstrap(); }
     final int maxStackSize;
-    final Rarity rarity;
-    final boolean fireResistant;
     final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
         maxStackSize = properties.maxStackSize;
-        rarity = properties.rarity;
-        fireResistant = properties.fireResistant;
         components = properties.components;
     }
 
     public Item asItem() { return this; }
     public int getMaxStackSize() { return maxStackSize; }
-    public Rarity getRarity() { return rarity; }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -68,18 +63,15 @@ public class Item implements ItemLike {
         TooltipContext EMPTY = () -> RegistryAccess.ALL;
 
         HolderLookup.Provider registries();
-        static TooltipContext of(Level level) { return level::registryAccess; }
     }
 
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties stacksTo(int size) { maxStackSize = size; return this; }
-        public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
-        public Properties fireResistant() { fireResistant = true; return this; }
+        public Properties rarity(Rarity rarity) { return this; }
+        public Properties fireResistant() { return this; }
         public Properties attributes(ItemAttributeModifiers attributes) { components.put(DataComponents.ATTRIBUTE_MODIFIERS, attributes); return this; }
     }
 }

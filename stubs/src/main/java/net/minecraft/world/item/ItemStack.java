@@ -83,7 +83,6 @@ public final class ItemStack {
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
         return lines;
     }
-    public Rarity getRarity() { return getItem().getRarity(); }
 
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }

@@ -37,7 +37,6 @@ public class Explosion {
     }
 
     public Vec3 center() { return center; }
-    public float radius() { return radius; }
     public boolean interactsWithBlocks() { return interaction != Level.ExplosionInteraction.NONE; }
 
     /** Finds the blocks and entities it reaches, lets listeners trim them, then breaks and hurts them. */

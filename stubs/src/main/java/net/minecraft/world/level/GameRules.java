@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     public static final Key<BooleanValue> RULE_DAYLIGHT = new Key<>("doDaylightCycle", true);
@@ -20,7 +19,6 @@ public class GameRules {
         private final boolean initial;
 
         Key(String id, boolean initial) { this.id = id; this.initial = initial; }
-        public String getId() { return id; }
         @Override public String toString() { return id; }
     }
 
@@ -29,6 +27,5 @@ public class GameRules {
 
         BooleanValue(boolean value) { this.value = value; }
         public boolean get() { return value; }
-        public void set(boolean value, MinecraftServer server) { this.value = value; }
     }
 }

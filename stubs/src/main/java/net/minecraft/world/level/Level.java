@@ -130,7 +130,6 @@ public abstract class Level implements LevelReader {
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) { return isOutsideBuildHeight(pos) ? null : getChunkAt(pos).getBlockEntity(pos); }
-    public void setBlockEntity(BlockEntity entity) { getChunkAt(entity.getBlockPos()).setBlockEntity(entity); }
     public void removeBlockEntity(BlockPos pos) { if (!isOutsideBuildHeight(pos)) getChunkAt(pos).removeBlockEntity(pos); }
 
     /** Flags: 1 tells the neighbours, 2 tells clients, 64 marks a move; the rest are accepted and ignored. */

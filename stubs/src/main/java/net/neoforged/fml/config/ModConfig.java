@@ -4,13 +4,11 @@ package net.neoforged.fml.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { SERVER }
 
-    private final Type type;
     private final ModConfigSpec spec;
 
-    public ModConfig(Type type, ModConfigSpec spec) { this.type = type; this.spec = spec; }
+    public ModConfig(ModConfigSpec spec) { this.spec = spec; }
 
-    public Type getType() { return type; }
     public ModConfigSpec getSpec() { return spec; }
 }

@@ -5,12 +5,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** A kind of service a block may offer; on the stand-in a block entity offers it by implementing its type. */
 public final class BlockCapability<T, C> {
-    private final String name;
     private final Class<T> type;
 
-    BlockCapability(String name, Class<T> type) { this.name = name; this.type = type; }
+    BlockCapability(Class<T> type) { this.type = type; }
 
-    public String name() { return name; }
     /** What Level.getCapability answers for this block entity and side. */
     public T getCapability(BlockEntity blockEntity, C context) { return type.isInstance(blockEntity) ? type.cast(blockEntity) : null; }
 }

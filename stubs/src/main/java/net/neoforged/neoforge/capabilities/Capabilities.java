@@ -8,7 +8,7 @@ public final class Capabilities {
     private Capabilities() {}
 
     public static final class EnergyStorage {
-        public static final BlockCapability<IEnergyStorage, Direction> BLOCK = new BlockCapability<>("energy", IEnergyStorage.class);
+        public static final BlockCapability<IEnergyStorage, Direction> BLOCK = new BlockCapability<>(IEnergyStorage.class);
 
         private EnergyStorage() {}
     }

@@ -68,7 +68,6 @@ public class ModConfigSpec {
         }
         public T getDefault() { return def; }
         public void set(T v) { if (!valid.test(v)) throw new IllegalArgumentException("Invalid value for " + path + ": " + v); value = v; }
-        public List<String> getPath() { return path; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

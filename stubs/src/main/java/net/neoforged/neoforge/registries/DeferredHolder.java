@@ -23,7 +23,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return (T) value;
     }
     @Override public R value() { return get(); }
-    public ResourceKey<R> getKey() { return key; }
     public ResourceLocation getId() { return key.location(); }
     @Override public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
     @Override public boolean is(TagKey<R> tag) { return registry.isIn(value(), tag); }

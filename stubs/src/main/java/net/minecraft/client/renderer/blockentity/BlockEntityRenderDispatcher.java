@@ -11,7 +11,7 @@ public class BlockEntityRenderDispatcher {
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
 
     public <T extends BlockEntity> void register(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
-        renderers.put(type, provider.create(new BlockEntityRendererProvider.Context(this)));
+        renderers.put(type, provider.create(new BlockEntityRendererProvider.Context()));
     }
 
     @SuppressWarnings("unchecked")

@@ -7,9 +7,5 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
-    class Context {
-        private final BlockEntityRenderDispatcher dispatcher;
-        public Context(BlockEntityRenderDispatcher dispatcher) { this.dispatcher = dispatcher; }
-        public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return dispatcher; }
-    }
+    class Context {}
 }

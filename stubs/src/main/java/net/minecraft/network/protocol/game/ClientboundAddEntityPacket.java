@@ -45,7 +45,6 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
 
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
-    public EntityType<?> getType() { return type; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }

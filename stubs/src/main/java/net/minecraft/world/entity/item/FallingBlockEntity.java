@@ -25,7 +25,6 @@ public class FallingBlockEntity extends Entity {
         return falling;
     }
 
-    public BlockState getBlockState() { return state; }
     public void setHurtsEntities(float damagePerBlock, int maxDamage) { hurtEntities = true; this.damagePerBlock = damagePerBlock; this.maxDamage = maxDamage; }
 
     public void tick() {

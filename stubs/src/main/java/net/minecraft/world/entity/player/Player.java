@@ -52,8 +52,12 @@ public abstract class Player extends LivingEntity {
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
     public boolean mayUseItemAt(BlockPos pos, Direction side, ItemStack stack) { return abilities.mayBuild; }
     public boolean isPickable() { return !isSpectator(); }
-    /** A hit of the attack key on an entity: the target is hurt by this player for 1. */
-    public void attack(net.minecraft.world.entity.Entity target) { target.hurt(level().damageSources().playerAttack(this), 1); }
+    /** A hit of the attack key on an entity: unless the held item takes the hit itself, the target is hurt by this player for 1. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        ItemStack held = getMainHandItem();
+        if (!held.isEmpty() && held.getItem().onLeftClickEntity(held, this, target)) return;
+        target.hurt(level().damageSources().playerAttack(this), 1);
+    }
     public boolean hurt(DamageSource source, float amount) { return !abilities.invulnerable && super.hurt(source, amount); }
     /** A dead player stays in the level (there is no respawn screen here). */
     protected void tickDeath() { deathTime++; }

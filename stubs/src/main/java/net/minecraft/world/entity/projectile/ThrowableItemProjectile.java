@@ -3,7 +3,6 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 
@@ -15,7 +14,6 @@ public abstract class ThrowableItemProjectile extends Projectile {
     }
 
     protected abstract Item getDefaultItem();
-    public ItemStack getItem() { return new ItemStack(getDefaultItem()); }
 
     public void tick() {
         super.tick();

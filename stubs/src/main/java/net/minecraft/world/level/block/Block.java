@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -43,7 +42,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);
     }
 
-    public static int getId(BlockState state) { return BLOCK_STATE_REGISTRY.indexOf(state); }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
@@ -63,6 +61,5 @@ public class Block extends BlockBehaviour implements ItemLike {
         return item != null ? item : Items.AIR;
     }
     public String getDescriptionId() { var key = BuiltInRegistries.BLOCK.getKey(this); return key == null ? "block.unregistered" : "block." + key.getNamespace() + "." + key.getPath(); }
-    public Component getName() { return Component.translatable(getDescriptionId()); }
     @Override public String toString() { var key = BuiltInRegistries.BLOCK.getKey(this); return "Block{" + (key == null ? getClass().getSimpleName() : key) + "}"; }
 }

@@ -7,13 +7,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
-    public void setDirty() { dirty = true; }
-    public void setDirty(boolean dirty) { this.dirty = dirty; }
-    public boolean isDirty() { return dirty; }
+    /** Nothing is written to disk here, so there is no later save for the mark to ask for. */
+    public void setDirty() {}
 
-    /** How to make a fresh one and how to read a saved one; the data-fixer type is unused here. */
+    /** How to make a fresh one and how to read a saved one; only the first is used here, as nothing is saved, and the data-fixer type is unused. */
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer, Object type) {}
 }

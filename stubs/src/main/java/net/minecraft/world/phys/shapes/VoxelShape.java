@@ -15,7 +15,6 @@ public class VoxelShape {
 
     public boolean isEmpty() { return boxes.isEmpty(); }
     public List<AABB> toAabbs() { return boxes; }
-    public VoxelShape move(double dx, double dy, double dz) { return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList()); }
 
     /** The first entry of the segment into this shape placed at pos; null when it misses. */
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {

@@ -6,16 +6,10 @@ import net.neoforged.bus.api.Event;
 
 /** Posted for the player's field-of-view modifier (sprinting, speed); the new modifier may be changed. */
 public class ComputeFovModifierEvent extends Event {
-    private final Player player;
-    private final float fovModifier;
     private float newFovModifier;
 
-    public ComputeFovModifierEvent(Player player, float fovModifier) {
-        this.player = player;
-        this.fovModifier = newFovModifier = fovModifier;
-    }
+    public ComputeFovModifierEvent(Player player, float fovModifier) { newFovModifier = fovModifier; }
 
-    public Player getPlayer() { return player; }
     public float getNewFovModifier() { return newFovModifier; }
     public void setNewFovModifier(float newFovModifier) { this.newFovModifier = newFovModifier; }
 }

@@ -11,12 +11,10 @@ public abstract class InputEvent extends Event {
     /** Posted when the attack or use key is about to act; cancelling stops the action, and the hand swing can be turned off. */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final KeyMapping keyMapping;
-        private final InteractionHand hand;
         private boolean swingHand = true;
 
-        public InteractionKeyMappingTriggered(KeyMapping keyMapping, InteractionHand hand) { this.keyMapping = keyMapping; this.hand = hand; }
+        public InteractionKeyMappingTriggered(KeyMapping keyMapping, InteractionHand hand) { this.keyMapping = keyMapping; }
 
-        public InteractionHand getHand() { return hand; }
         public boolean isAttack() { return keyMapping == Minecraft.getInstance().options.keyAttack; }
         public boolean isUseItem() { return keyMapping == Minecraft.getInstance().options.keyUse; }
         public boolean shouldSwingHand() { return swingHand; }

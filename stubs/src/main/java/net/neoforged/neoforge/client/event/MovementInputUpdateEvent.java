@@ -7,11 +7,9 @@ import net.neoforged.bus.api.Event;
 
 /** Posted after the player's movement input is read each tick; the input may be changed. */
 public class MovementInputUpdateEvent extends Event {
-    private final Player player;
     private final Input input;
 
-    public MovementInputUpdateEvent(Player player, Input input) { this.player = player; this.input = input; }
+    public MovementInputUpdateEvent(Player player, Input input) { this.input = input; }
 
-    public Player getEntity() { return player; }
     public Input getInput() { return input; }
 }

@@ -10,16 +10,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted around each HUD layer; cancelling Pre skips the layer. */
 public abstract class RenderGuiLayerEvent extends Event {
-    private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
     private final ResourceLocation name;
-    private final LayeredDraw.Layer layer;
 
-    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
-        this.guiGraphics = guiGraphics; this.partialTick = partialTick; this.name = name; this.layer = layer;
-    }
+    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) { this.name = name; }
 
-    public DeltaTracker getPartialTick() { return partialTick; }
     public ResourceLocation getName() { return name; }
 
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {

@@ -11,16 +11,14 @@ public class RenderLevelStageEvent extends Event {
     public enum Stage { AFTER_ENTITIES, AFTER_PARTICLES, AFTER_LEVEL }
 
     private final Stage stage;
-    private final PoseStack poseStack;
     private final DeltaTracker partialTick;
     private final Camera camera;
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, DeltaTracker partialTick, Camera camera) {
-        this.stage = stage; this.poseStack = poseStack; this.partialTick = partialTick; this.camera = camera;
+        this.stage = stage; this.partialTick = partialTick; this.camera = camera;
     }
 
     public Stage getStage() { return stage; }
-    public PoseStack getPoseStack() { return poseStack; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
 }

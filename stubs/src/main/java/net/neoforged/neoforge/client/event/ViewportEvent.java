@@ -7,12 +7,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted while the view is set up for a frame: camera angles, field of view, fog. */
 public abstract class ViewportEvent extends Event {
-    private final Camera camera;
     private final double partialTick;
 
-    protected ViewportEvent(Camera camera, double partialTick) { this.camera = camera; this.partialTick = partialTick; }
+    protected ViewportEvent(Camera camera, double partialTick) { this.partialTick = partialTick; }
 
-    public Camera getCamera() { return camera; }
     public double getPartialTick() { return partialTick; }
 
     public static class ComputeCameraAngles extends ViewportEvent {

@@ -1,13 +1,6 @@
 // A stand-in for NeoForge's net.neoforged.neoforge.event.server.ServerStoppedEvent, written for this mod's tests; not NeoForge itself.
 package net.neoforged.neoforge.event.server;
 
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
-public class ServerStoppedEvent extends Event {
-    private final MinecraftServer server;
-
-    public ServerStoppedEvent(MinecraftServer server) { this.server = server; }
-
-    public MinecraftServer getServer() { return server; }
-}
+public class ServerStoppedEvent extends Event {}

@@ -5,5 +5,6 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent extends Event {
-    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(version); }
+    // One server and one client of the same build: the version has no other side to agree with.
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(); }
 }

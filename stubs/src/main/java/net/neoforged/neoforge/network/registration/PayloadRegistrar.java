@@ -11,20 +11,17 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 // Records each payload type with its codec, handler and direction, for PacketDistributor.
 public class PayloadRegistrar {
-    public record Entry<T extends CustomPacketPayload>(String version, CustomPacketPayload.Type<T> type,
+    public record Entry<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toServer) {}
 
     public static final Map<ResourceLocation, Entry<?>> REGISTERED = new ConcurrentHashMap<>();
-    private final String version;
-
-    public PayloadRegistrar(String version) { this.version = version; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Entry<>(version, type, codec, handler, true));
+        return add(new Entry<>(type, codec, handler, true));
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Entry<>(version, type, codec, handler, false));
+        return add(new Entry<>(type, codec, handler, false));
     }
 
     private PayloadRegistrar add(Entry<?> entry) {

@@ -12,7 +12,6 @@ public class BlockEntityType<T extends BlockEntity> {
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; this.validBlocks = validBlocks; }
 
-    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
     public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
     public Set<Block> getValidBlocks() { return validBlocks; }
 

@@ -35,7 +35,6 @@ public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
     public float getExplosionResistance() { return properties.resistance; }
-    public boolean hasCollision() { return properties.hasCollision; }
     public boolean dropsItself() { return properties.drops; }
 
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) {}
@@ -65,26 +64,24 @@ public abstract class BlockBehaviour {
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
         float hardness, resistance;
         SoundType sound = SoundType.STONE;
         ToIntFunction<BlockState> light = s -> 0;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        boolean hasCollision = true, canOcclude = true, replaceable, drops = true, isAir, needsTool;
+        boolean hasCollision = true, canOcclude = true, replaceable, drops = true, isAir;
 
         public static Properties of() { return new Properties(); }
-        public Properties mapColor(MapColor color) { mapColor = color; return this; }
+        public Properties mapColor(MapColor color) { return this; }
         public Properties strength(float hardness, float resistance) { this.hardness = hardness; this.resistance = Math.max(0, resistance); return this; }
         public Properties strength(float both) { return strength(both, both); }
         public Properties instabreak() { return strength(0); }
         public Properties sound(SoundType type) { sound = type; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> f) { light = f; return this; }
-        public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
+        public Properties pushReaction(PushReaction r) { return this; }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties noLootTable() { drops = false; return this; }
-        public Properties requiresCorrectToolForDrops() { needsTool = true; return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
         public Properties air() { isAir = true; return this; }
     }
 }

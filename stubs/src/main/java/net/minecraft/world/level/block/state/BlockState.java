@@ -22,8 +22,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -71,8 +69,6 @@ public class BlockState {
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.hardness; }
     public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) { return owner.properties.sound; }
     public FluidState getFluidState() { return owner.getFluidState(this); }
-    public RenderShape getRenderShape() { return owner.getRenderShape(this); }
-    public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
     public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
     public boolean isSolidRender(BlockGetter level, BlockPos pos) { return owner.properties.canOcclude && getShape(level, pos) == Shapes.block(); }
     public boolean blocksMotion() { return !isAir() && owner.properties.hasCollision; }
@@ -81,7 +77,6 @@ public class BlockState {
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getCollisionShape(this, level, pos, ctx); }
     public MenuProvider getMenuProvider(Level level, BlockPos pos) { return owner.getMenuProvider(this, level, pos); }
-    public boolean isSignalSource() { return owner.isSignalSource(this); }
     public int getSignal(BlockGetter level, BlockPos pos, Direction dir) { return owner.getSignal(this, level, pos, dir); }
     public int getDirectSignal(BlockGetter level, BlockPos pos, Direction dir) { return owner.getDirectSignal(this, level, pos, dir); }
 

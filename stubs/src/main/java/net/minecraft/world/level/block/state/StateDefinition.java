@@ -28,7 +28,6 @@ public class StateDefinition<O, S> {
         for (Map<Property<?>, Comparable<?>> c : combos) states.put(c, factory.apply(owner, c));
     }
 
-    public O getOwner() { return owner; }
     public S any() { return states.values().iterator().next(); }
     public Property<?> getProperty(String name) { return properties.get(name); }
     S lookup(Map<Property<?>, Comparable<?>> values) { return states.get(values); }

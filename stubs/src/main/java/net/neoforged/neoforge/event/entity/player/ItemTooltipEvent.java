@@ -10,13 +10,11 @@ import net.minecraft.world.item.TooltipFlag;
 public class ItemTooltipEvent extends PlayerEvent {
     private final ItemStack stack;
     private final List<Component> toolTip;
-    private final TooltipFlag flags;
 
     public ItemTooltipEvent(ItemStack stack, Player player, List<Component> toolTip, TooltipFlag flags) {
         super(player);
         this.stack = stack;
         this.toolTip = toolTip;
-        this.flags = flags;
     }
 
     public ItemStack getItemStack() { return stack; }
