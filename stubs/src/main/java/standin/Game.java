@@ -157,6 +157,9 @@ public final class Game {
         BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("dirt"), List.of(net.minecraft.world.level.block.Blocks.DIRT));
         BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("sand"), List.of(net.minecraft.world.level.block.Blocks.SAND));
         BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("base_stone_overworld"), List.of(net.minecraft.world.level.block.Blocks.STONE));
+        // Its undead entity type tag, for the undead the stand-in has.
+        BuiltInRegistries.ENTITY_TYPE.bindTag(ResourceLocation.withDefaultNamespace("undead"),
+                List.<net.minecraft.world.entity.EntityType<?>>of(net.minecraft.world.entity.EntityType.ZOMBIE_VILLAGER, net.minecraft.world.entity.EntityType.ZOMBIFIED_PIGLIN));
         // As the game does, a recipe that fails to decode is reported and left out.
         data.listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((id, res) -> {
             try { recipes.load(strip(id, "recipe/"), read(res).getAsJsonObject()); }

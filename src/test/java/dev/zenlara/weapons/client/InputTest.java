@@ -9,6 +9,7 @@ import dev.zenlara.weapons.gun.Attachment;
 import dev.zenlara.weapons.gun.Fitted;
 import dev.zenlara.weapons.gun.Gun;
 import dev.zenlara.weapons.gun.GunItem;
+import dev.zenlara.weapons.gun.Round;
 import dev.zenlara.weapons.gun.Stats;
 import dev.zenlara.weapons.net.Net;
 
@@ -90,6 +91,20 @@ class InputTest {
         String line = Component.translatable("gui.arsenal_of_weapons.fitting_stats", 29, stats.magazine,
                 String.format(Locale.ROOT, "%.1f", stats.reload / 20f), String.format(Locale.ROOT, "%.1f", stats.zoom)).getString();
         assertTrue(mc.renderFrame(0).texts.stream().anyMatch(t -> t.text().equals(line)), line);
+    }
+
+    @Test
+    void theTriggerSendsNoShotWhileTheServerReloads() {
+        ItemStack gun = hold(GunItem.loaded(Gun.AK47));
+        GunItem.setAmmo(gun, 10);
+        Game.player.getInventory().setItem(9, new ItemStack(Gun.AK47.ammo.item(Round.STANDARD), 64));
+        WeaponsClient.RELOAD.press();
+        assertTrue(sent().contains(new Net.Reload(0, Gun.AK47)));
+        mc.options.keyAttack.setDown(true);
+        for (int i = 0; i < 5; i++) assertTrue(sent().stream().noneMatch(p -> p instanceof Net.Fire));
+        while (Game.player.getCooldowns().isOnCooldown(gun.getItem())) Game.tick();
+        assertTrue(sent().contains(new Net.Fire(0, Gun.AK47, false)));
+        assertEquals(29, GunItem.ammo(gun));
     }
 
     @Test

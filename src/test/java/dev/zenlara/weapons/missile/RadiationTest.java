@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** Nuclear fallout: the zone, the dose and its sickness, radioactive ground, the radiation setting and decay. */
+/** Nuclear fallout: the zone, the dose and its sickness (the undead spared), radioactive ground, the radiation setting and decay. */
 class RadiationTest {
     private ServerPlayer player;
 
@@ -83,11 +83,18 @@ class RadiationTest {
         pig.moveTo(zero.x + 2, zero.y + 4, zero.z, 0, 0);
         pig.setNoGravity(true);
         Game.level.addFreshEntity(pig);
+        Mob undead = EntityType.ZOMBIE_VILLAGER.create(Game.level);
+        undead.moveTo(zero.x - 2, zero.y + 4, zero.z, 0, 0);
+        undead.setNoGravity(true);
+        Game.level.addFreshEntity(undead);
         float rads = hover(zero.add(0, 4, 0));
         // Near ground zero a strength-20 zone gives nearly its full strength; a mob there gets sickness III at once.
         assertTrue(rads > 17 && rads <= 20, "exposure " + rads);
         assertEquals(2, pig.getEffect(ModRegistry.RADIATION).getAmplifier());
+        // The undead are spared.
+        assertNull(undead.getEffect(ModRegistry.RADIATION));
         pig.discard();
+        undead.discard();
         // The Geiger counter reads the exposure and dose synced to the client's player.
         assertEquals(rads, Minecraft.getInstance().player.getData(ModRegistry.EXPOSURE));
         float dose = player.getData(ModRegistry.DOSE);

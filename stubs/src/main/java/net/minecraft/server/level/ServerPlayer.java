@@ -21,6 +21,8 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
@@ -48,6 +50,14 @@ public class ServerPlayer extends Player {
     }
 
     private static LocalPlayer client() { return Minecraft.getInstance().player; }
+
+    /** Cooldowns that are sent to the client's player as they start and end, as the game sends them. */
+    protected ItemCooldowns createItemCooldowns() {
+        return new ItemCooldowns() {
+            protected void onCooldownStarted(Item item, int ticks) { if (client() != null) client().getCooldowns().addCooldown(item, ticks); }
+            protected void onCooldownEnded(Item item) { if (client() != null) client().getCooldowns().removeCooldown(item); }
+        };
+    }
 
     public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> {}); }
 

@@ -15,10 +15,23 @@ public class ItemCooldowns {
         float left = c[1] - (tick + partial);
         return Math.max(0, Math.min(1, left / (c[1] - c[0])));
     }
-    public void addCooldown(Item item, int ticks) { cooldowns.put(item, new int[] {tick, tick + ticks}); }
-    public void removeCooldown(Item item) { cooldowns.remove(item); }
+    public void addCooldown(Item item, int ticks) {
+        cooldowns.put(item, new int[] {tick, tick + ticks});
+        onCooldownStarted(item, ticks);
+    }
+    public void removeCooldown(Item item) {
+        cooldowns.remove(item);
+        onCooldownEnded(item);
+    }
     public void tick() {
         tick++;
-        cooldowns.values().removeIf(c -> c[1] <= tick);
+        cooldowns.entrySet().removeIf(e -> {
+            if (e.getValue()[1] > tick) return false;
+            onCooldownEnded(e.getKey());
+            return true;
+        });
     }
+    /** Told of each cooldown that starts and ends; the server's player hands them to its client. */
+    protected void onCooldownStarted(Item item, int ticks) {}
+    protected void onCooldownEnded(Item item) {}
 }

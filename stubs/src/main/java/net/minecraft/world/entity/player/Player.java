@@ -27,7 +27,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final ItemCooldowns cooldowns = createItemCooldowns();
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     public AbstractContainerMenu containerMenu = inventoryMenu;
     protected int containerCounter;
@@ -46,6 +46,7 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
+    protected ItemCooldowns createItemCooldowns() { return new ItemCooldowns(); }
     public float getEyeHeight() { return isCrouching() ? 1.27F : 1.62F; }
     public boolean isCreative() { return abilities.instabuild; }
     public boolean isSpectator() { return !abilities.mayBuild && abilities.invulnerable && abilities.flying; }
