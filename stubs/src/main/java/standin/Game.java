@@ -157,6 +157,8 @@ public final class Game {
         BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("dirt"), List.of(net.minecraft.world.level.block.Blocks.DIRT));
         BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("sand"), List.of(net.minecraft.world.level.block.Blocks.SAND));
         BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("base_stone_overworld"), List.of(net.minecraft.world.level.block.Blocks.STONE));
+        BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("ice"), List.of(net.minecraft.world.level.block.Blocks.ICE, net.minecraft.world.level.block.Blocks.PACKED_ICE));
+        BuiltInRegistries.BLOCK.bindTag(ResourceLocation.withDefaultNamespace("snow"), List.of(net.minecraft.world.level.block.Blocks.SNOW, net.minecraft.world.level.block.Blocks.SNOW_BLOCK));
         // Its undead entity type tag, for the undead the stand-in has.
         BuiltInRegistries.ENTITY_TYPE.bindTag(ResourceLocation.withDefaultNamespace("undead"),
                 List.<net.minecraft.world.entity.EntityType<?>>of(net.minecraft.world.entity.EntityType.ZOMBIE_VILLAGER, net.minecraft.world.entity.EntityType.ZOMBIFIED_PIGLIN));

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.zenlara.weapons.client.WeaponsClient;
 import dev.zenlara.weapons.core.ModRegistry;
 import dev.zenlara.weapons.net.Net;
 
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.item.Item;
@@ -24,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
-/** The start: every register filled, every payload registered, the creative tab complete. */
+/** The start: every register filled, every payload and key registered, the creative tab complete. */
 class StartTest {
 
     @BeforeAll
@@ -59,6 +62,12 @@ class StartTest {
         }
         assertEquals(payloads, PayloadRegistrar.REGISTERED.keySet().stream()
                 .filter(id -> id.getNamespace().equals(ArsenalOfWeapons.MODID)).count());
+    }
+
+    @Test
+    void theGunKeysAreInTheControls() {
+        assertTrue(Minecraft.getInstance().options.keyMappings.containsAll(
+                List.of(WeaponsClient.RELOAD, WeaponsClient.CHANGE, WeaponsClient.FIT, WeaponsClient.BEAM)));
     }
 
     @Test

@@ -84,6 +84,18 @@ class EffectsTest {
     }
 
     @Test
+    void antimatterBlastFlashesTheScreenUntilItFades() {
+        // Flashes of earlier blasts fade first.
+        for (int i = 0; i < 60; i++) Game.clientTick();
+        int fills = mc.renderFrame(0).fills;
+        Net.blast(Game.level, Warhead.ANTIMATTER, new Vec3(7300.5, 64, 20.5), 1);
+        Game.clientTick();
+        assertEquals(fills + 1, mc.renderFrame(0).fills);
+        for (int i = 0; i < 60; i++) Game.clientTick();
+        assertEquals(fills, mc.renderFrame(0).fills);
+    }
+
+    @Test
     void orbitalStrikeIsDrawnUntilItEnds() {
         // Another player's strike, a hundred ticks after its shot: the column and shockwave are drawn.
         Net.orbital(Game.player, new Vec3(7300.5, 64, 60.5), 8, Game.level.getGameTime() - 200, false);

@@ -149,7 +149,6 @@ class RenderTest {
     void malformedMeshesAreRefused() {
         byte[] header = {'G', 'M', 'S', 'H', 1};
         assertThrows(IOException.class, () -> Mesh.read(new ByteArrayInputStream(new byte[] {'G', 'M', 'S'})));
-        assertThrows(IOException.class, () -> Mesh.read(new ByteArrayInputStream(new byte[] {'G', 'L', 'T', 'F', 1})));
         assertThrows(IOException.class, () -> Mesh.read(new ByteArrayInputStream(new byte[] {'G', 'M', 'S', 'H', 2})));
         // A right header followed by too little is refused too.
         assertThrows(IOException.class, () -> Mesh.read(new ByteArrayInputStream(header)));

@@ -197,11 +197,13 @@ class WarheadTest {
         long day = Game.level.getDayTime();
         Game.level.setDayTime(50_300);
         pig = mob(EntityType.PIG, 3210, -100);
+        Game.level.setBlock(new BlockPos(3203, -1, -100), Blocks.ICE.defaultBlockState(), 3);
         blast(Warhead.EXOTHERMIC, 3200, -100, 0);
         assertEquals(73_000, Game.level.getDayTime());
         assertTrue(pig.isOnFire());
         for (int i = 0; i < 30; i++) Game.tick();
         assertTrue(count(3200, -100, 8, -3, -1, is(Blocks.NETHERRACK)) > 20);
+        assertTrue(Game.level.getBlockState(new BlockPos(3203, -1, -100)).isAir(), "the ice boils away");
 
         // Endothermic jumps to the next night, freezes mobs, snows on the ground and turns water to ice.
         Game.level.setDayTime(50_300);

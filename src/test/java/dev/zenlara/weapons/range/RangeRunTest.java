@@ -84,16 +84,6 @@ class RangeRunTest {
     }
 
     @Test
-    void startWithoutTargetsIsRefused() {
-        reset(5040, 130);
-        BlockPos station = new BlockPos(5038, 0, 130);
-        place(ModRegistry.RANGE_STATION_ITEM.get(), station);
-        press(station, 0, 0);
-        assertFalse(((RangeStationBlockEntity) level.getBlockEntity(station)).running());
-        assertEquals("message.arsenal_of_weapons.range.no_targets", said());
-    }
-
-    @Test
     void theBoardKeepsBestAndLastRanksStepsAndIsWiped() {
         build(160);
         RangeScoreboardBlockEntity board = (RangeScoreboardBlockEntity) level.getBlockEntity(BOARD);

@@ -150,10 +150,9 @@ public class JeiRuntime implements IJeiRuntime, IRecipeCategoryRegistration, IRe
         public final RecipeIngredientRole role;
         public final int x, y;
         public final List<ItemStack> stacks = new ArrayList<>();
-        public String background = "";
         Slot(RecipeIngredientRole role, int x, int y) { this.role = role; this.x = x; this.y = y; }
-        public IRecipeSlotBuilder setStandardSlotBackground() { background = "standard"; return this; }
-        public IRecipeSlotBuilder setOutputSlotBackground() { background = "output"; return this; }
+        public IRecipeSlotBuilder setStandardSlotBackground() { return this; }
+        public IRecipeSlotBuilder setOutputSlotBackground() { return this; }
         public IRecipeSlotBuilder addItemStacks(List<ItemStack> added) { stacks.addAll(added); return this; }
         public IRecipeSlotBuilder addItemStack(ItemStack stack) { stacks.add(stack); return this; }
     }

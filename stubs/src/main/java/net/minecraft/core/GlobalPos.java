@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import io.netty.buffer.ByteBuf;
-import java.nio.charset.StandardCharsets;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -23,9 +23,9 @@ public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
             ? BlockPos.CODEC.parse(o.get("pos")).map(p -> of(dim(o.get("dimension").getAsString()), p))
             : DataResult.error(() -> "not a global position: " + j));
     public static final StreamCodec<ByteBuf, GlobalPos> STREAM_CODEC = StreamCodec.of((b, g) -> {
-        byte[] s = g.dimension.location().toString().getBytes(StandardCharsets.UTF_8);
-        b.writeInt(s.length).writeBytes(s).writeLong(g.pos.asLong());
-    }, b -> of(dim(b.readCharSequence(b.readInt(), StandardCharsets.UTF_8).toString()), BlockPos.of(b.readLong())));
+        ByteBufCodecs.STRING_UTF8.encode(b, g.dimension.location().toString());
+        b.writeLong(g.pos.asLong());
+    }, b -> of(dim(ByteBufCodecs.STRING_UTF8.decode(b)), BlockPos.of(b.readLong())));
 
     public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) { return new GlobalPos(dimension, pos); }
 

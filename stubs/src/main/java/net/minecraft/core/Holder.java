@@ -3,11 +3,9 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
-    default boolean is(TagKey<T> tag) { return false; }
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(key::equals).orElse(false); }
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
 
@@ -24,6 +22,5 @@ public interface Holder<T> {
         @Override public T value() { return value; }
         public ResourceKey<T> key() { return key; }
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
-        @Override public boolean is(TagKey<T> tag) { return registry.isIn(value, tag); }
     }
 }

@@ -31,7 +31,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
     @Override public Iterator<T> iterator() { return byId.values().stream().map(Holder.Reference::value).iterator(); }
     @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return Optional.ofNullable(byId.get(key.location())); }
-    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return get(key); }
     public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) { return getOrThrow(key); }
 
     /** Adds values to a tag, as the start does when it reads data/NS/tags/. */

@@ -2,10 +2,10 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import java.nio.charset.StandardCharsets;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.codec.ByteBufCodecs;
 
 // Writes a CompoundTag to a buffer as kind bytes, names and values, and reads it back.
 final class TagBytes {
@@ -86,6 +86,6 @@ final class TagBytes {
         else c.put(k, (Tag) v);
     }
 
-    private static void string(ByteBuf buf, String s) { byte[] b = s.getBytes(StandardCharsets.UTF_8); buf.writeInt(b.length); buf.writeBytes(b); }
-    private static String string(ByteBuf buf) { return buf.readCharSequence(buf.readInt(), StandardCharsets.UTF_8).toString(); }
+    private static void string(ByteBuf buf, String s) { ByteBufCodecs.STRING_UTF8.encode(buf, s); }
+    private static String string(ByteBuf buf) { return ByteBufCodecs.STRING_UTF8.decode(buf); }
 }

@@ -16,7 +16,7 @@ public class DamageSources {
 
     private Holder<DamageType> type(ResourceKey<DamageType> key) {
         synchronized (types) {
-            return types.getHolder(key).<Holder<DamageType>>map(h -> h)
+            return types.get(key).<Holder<DamageType>>map(h -> h)
                     .orElseGet(() -> types.add(key.location(), new DamageType(key.location().getPath(), 0.1F)));
         }
     }

@@ -7,7 +7,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
 /** Names an entry of a registry; resolves once the registry event has filled it. */
 public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
@@ -25,6 +24,5 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override public R value() { return get(); }
     public ResourceLocation getId() { return key.location(); }
     @Override public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
-    @Override public boolean is(TagKey<R> tag) { return registry.isIn(value(), tag); }
     @Override public String toString() { return "DeferredHolder{" + key.location() + "}"; }
 }

@@ -2,7 +2,5 @@
 package net.minecraft.world.level.block.state.properties;
 
 public enum Half {
-    TOP, BOTTOM;
-
-    public String getSerializedName() { return this == TOP ? "top" : "bottom"; }
+    TOP, BOTTOM
 }
