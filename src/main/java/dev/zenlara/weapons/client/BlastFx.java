@@ -290,7 +290,7 @@ public final class BlastFx {
                 glow = hot > 0.3f;
                 // Fades in over the first eighth of each climb and out over the last sixth, so
                 // restarts at the base are not seen.
-                alpha = 0.85f * fade(t, 560, 760) * Math.min(1, phase * 8)
+                alpha = 0.85f * fade(t, blast.life - 220, blast.life - 20) * Math.min(1, phase * 8)
                         * Math.min(1, (1 - phase) * 6);
             }
             case CAP -> {
@@ -311,7 +311,7 @@ public final class BlastFx {
                 rgb = heat(hot, 0.8f + 0.45f * puff.d());
                 glow = hot > 0.3f;
                 // age is a float here, so the fade-in after birth is smooth over 6 ticks.
-                alpha = 0.92f * fade(t, 540, 760) * Math.min(1, age / 6);
+                alpha = 0.92f * fade(t, blast.life - 240, blast.life - 20) * Math.min(1, age / 6);
             }
             case SHELL -> { // sphere around the epicentre
                 float up = 1 - 2 * puff.a();

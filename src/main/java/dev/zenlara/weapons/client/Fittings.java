@@ -144,7 +144,8 @@ final class Fittings {
     /** Where the beam of a fitted light or laser starts, or null when there is none. */
     static @Nullable Vector3f laser(Mesh mesh, Gun gun, Fitted fitted) {
         Attachment a = fitted.get(Mount.LIGHT);
-        if (a == null || (!a.laser() && !a.light()) || !gun.accepts(a) || !mesh.hasPoint("laser_mount")) return null;
+        if (a == null || (!a.laser() && !a.light()) || !gun.accepts(a) || !gun.fit().open(Mount.LIGHT, fitted)
+                || !mesh.hasPoint("laser_mount")) return null;
         Mesh m = model(gun, a);
         // The model's emitter point, or a default offset when the model has none.
         Vector3f emit = m != null && m.hasPoint("beam") ? m.point("beam") : new Vector3f(0, 1.5f, 3);

@@ -309,7 +309,7 @@ final class GunMotion {
         // hand visits first. Some points are fixed mesh coordinates; others are offsets from the
         // bolt pivot.
         return switch (gun) {
-            case AR15 -> new Vector3f[]{new Vector3f(2.0F, -0.5F, 7.5F), new Vector3f(1.3F, -0.5F, 7.5F)};
+            case AR15 -> new Vector3f[]{new Vector3f(2.0F, -0.5F, 7.5F), new Vector3f(2.0F, -0.5F, 1.3F)};
             case VECTOR -> new Vector3f[]{new Vector3f(2.3F, 2.0F, 16.0F), new Vector3f(2.3F, 2.0F, 11.0F)};
             case P90 -> new Vector3f[]{new Vector3f(2.7F, -1.0F, 9.0F), new Vector3f(2.7F, -1.0F, 4.5F)};
             case AK47 -> new Vector3f[]{mesh.pivot("bolt").add(-2.4F, 0F, 0.5F), mesh.pivot("bolt").add(-2.4F, 0F, -5.5F), new Vector3f(0F, 6.5F, 6F)};

@@ -106,7 +106,7 @@ public final class OrbitalAim {
 
         VertexConsumer glow = buffers.getBuffer(FxTypes.GLOW);
         // Glowing band on the ground at the strike radius.
-        int hot = FxTypes.argb(0xFF3020, 0.9f), hotFade = FxTypes.argb(0xFF3020, 0.9f);
+        int hot = FxTypes.argb(0xFF3020, 0.9f), hotFade = FxTypes.argb(0xFF3020, 0f);
         FxTypes.tube(glow, x, z, y + 0.1f, y + 0.5f, r, 160, hot, hotFade);
         // Thin beam rising from the spot, fading upward.
         int loom = FxTypes.argb(0xFF2010, 0.9f * pulse), loomFade = FxTypes.argb(0xFF2010, 0f);

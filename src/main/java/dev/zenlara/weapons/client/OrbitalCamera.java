@@ -259,9 +259,9 @@ public final class OrbitalCamera {
 		in.jumping = in.shiftKeyDown = false;
 	}
 
-	/** Mouse turning is held still too. */
+	/** Mouse turning is held still too: the game turns by the cube of (sensitivity × 0.6 + 0.2), so −1/3 gives none. */
 	static void onTurn(CalculatePlayerTurnEvent event) {
-		if (stand != null) event.setMouseSensitivity(0);
+		if (stand != null) event.setMouseSensitivity(-1.0 / 3);
 	}
 
 	static void onRenderHand(RenderHandEvent event) {

@@ -154,7 +154,8 @@ public final class OrbitalFx {
 					play(SoundEvents.LIGHTNING_BOLT_THUNDER, 0.6f, loud);
 				}
 			}
-			s.heard = t;
+			// Kept at -1 until the start, so no moment before tick 0 is played.
+			s.heard = Math.max(s.heard, t);
 		}
 	}
 

@@ -132,6 +132,8 @@ public class ScoreboardRenderer implements BlockEntityRenderer<RangeScoreboardBl
         if (seconds < 60) {
             return String.format(java.util.Locale.ROOT, "%.2f", seconds);
         }
+        // Rounded to tenths first, so 119.95 seconds shows as 2:00.0 and not 1:60.0.
+        if (seconds < 600) seconds = Math.round(seconds * 10) / 10.0;
         int mins = (int) (seconds / 60);
         return mins < 10 ? String.format(java.util.Locale.ROOT, "%d:%04.1f", mins, seconds - mins * 60)
                 : String.format(java.util.Locale.ROOT, "%d:%02d", mins, (int) (seconds - mins * 60));

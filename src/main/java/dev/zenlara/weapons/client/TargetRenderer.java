@@ -37,8 +37,8 @@ public class TargetRenderer implements BlockEntityRenderer<TargetBlockEntity> {
         if (!(state.getBlock() instanceof RangeTargetBlock block) || target.getLevel() == null) return;
         boolean raised = state.getValue(RangeTargetBlock.RAISED);
         // Adding the partial tick gives sub-tick time, so the animation moves smoothly between
-        // ticks.
-        float now = target.getLevel().getGameTime() + partialTick;
+        // ticks. A double keeps it in an old world, where a float holds only whole ticks or coarser.
+        double now = target.getLevel().getGameTime() + partialTick;
         // A change is detected at render time, and its time is kept on the block entity so the
         // animation restarts from it.
         if (raised != target.shownRaised) {
@@ -48,7 +48,7 @@ public class TargetRenderer implements BlockEntityRenderer<TargetBlockEntity> {
         Vec3 shift = target.offset(now);
         pose.pushPose();
         pose.translate(shift.x, shift.y, shift.z);
-        draw(block, state, lying(raised, now - target.changedAt), pose, buffers, light, overlay);
+        draw(block, state, lying(raised, (float) (now - target.changedAt)), pose, buffers, light, overlay);
         pose.popPose();
     }
 

@@ -107,8 +107,9 @@ public final class Tracers {
             double head = Mth.lerp(partial, t.headO, t.head);
             // the head stops at the aim point
             double head2 = Math.min(head, t.distance);
-            // the tail trails the head by a fixed length, clamped to the start
-            double tail = Math.max(head2 - LENGTH * Math.max(1f, t.width * 0.6f), 0.0);
+            // the tail trails the unclamped head by a fixed length, clamped to the start, so the
+            // streak drains into the aim point
+            double tail = Math.max(head - LENGTH * Math.max(1f, t.width * 0.6f), 0.0);
             // Streaks under 0.05 block are skipped, as at launch or when the tail nears the aim
             // point.
             if (head2 - tail < 0.05) continue;

@@ -47,7 +47,7 @@ public class AttachmentItem extends Item {
             lines.add(line("quieter", percent(1 - e.loudness)));
         }
         if (e.loudness > 1) {
-            lines.add(line("louder", percent(e.loudness - 1)));
+            lines.add(Component.translatable("tooltip.arsenal_of_weapons.effect.louder", percent(e.loudness - 1)).withStyle(ChatFormatting.RED));
         }
         if (e.hideFlash) {
             lines.add(line("no_flash"));
@@ -62,7 +62,7 @@ public class AttachmentItem extends Item {
             lines.add(line("light"));
         }
         if (e.weight > 0) {
-            lines.add(line("weight", percent(e.weight)));
+            lines.add(Component.translatable("tooltip.arsenal_of_weapons.effect.weight", percent(e.weight)).withStyle(ChatFormatting.RED));
         }
         // Replacing the magazine changes the count AND the reload — said once.
         if (attachment == Attachment.EXTENDED_MAG || attachment == Attachment.DRUM_MAG) {
@@ -100,7 +100,7 @@ public class AttachmentItem extends Item {
     }
 
     private static Component line(String what, Object... args) {
-        // Plain feature lines are always dark green; only share() ever picks red.
+        // Plain feature lines are always dark green; the louder and weight costs are written red where they are added.
         return Component.translatable("tooltip.arsenal_of_weapons.effect." + what, args).withStyle(ChatFormatting.DARK_GREEN);
     }
 

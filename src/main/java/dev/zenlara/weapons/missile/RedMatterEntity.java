@@ -155,7 +155,8 @@ public class RedMatterEntity extends Entity {
             return;
         }
 
-        if (Math.abs(size - size()) > 0.01F) entityData.set(SIZE, size);
+        // Every change is kept: the size is read back from the synced data each tick.
+        if (size != size()) entityData.set(SIZE, size);
     }
 
     @Override

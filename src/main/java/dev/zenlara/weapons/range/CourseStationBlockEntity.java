@@ -178,9 +178,15 @@ public class CourseStationBlockEntity extends RangeStationBlockEntity implements
 			section.targets.remove(pos);
 		if (was) {
 			target.setStation(null);
-			// An unlinked target is dropped mid-run so it is not left standing.
+			// An unlinked target is dropped mid-run so it is not left standing. One still standing
+			// leaves the total, and the run ends when it was the last.
 			if (running) {
-				RangeTargetBlock.knockDown(level, pos);
+				if (RangeTargetBlock.knockDown(level, pos) && !noShoot(level, pos)) {
+					total--;
+				}
+				if (allDown(level)) {
+					finish(level);
+				}
 			}
 			sync();
 			return false;

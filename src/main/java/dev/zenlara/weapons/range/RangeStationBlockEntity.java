@@ -42,7 +42,7 @@ public class RangeStationBlockEntity extends BlockEntity {
     private long startedAt;
     private int knockdowns;
     private int criticals;
-    private int total;
+    protected int total;
     // Fouls during the run; each costs three points.
     private int fouls;
     protected String shooter = "";
@@ -178,9 +178,15 @@ public class RangeStationBlockEntity extends BlockEntity {
         // adding.
         if (targets.remove(pos)) {
             target.setStation(null);
-            // A running range knocks the unlinked target down.
+            // A running range knocks the unlinked target down. One still standing leaves the
+            // total, and the run ends when it was the last.
             if (running) {
-                RangeTargetBlock.knockDown(level, pos);
+                if (RangeTargetBlock.knockDown(level, pos) && !noShoot(level, pos)) {
+                    total--;
+                }
+                if (allDown(level)) {
+                    finish(level);
+                }
             }
             sync();
             return false;

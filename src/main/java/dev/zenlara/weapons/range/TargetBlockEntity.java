@@ -76,7 +76,7 @@ public class TargetBlockEntity extends BlockEntity {
     /**
      * Time the last change of state started.
      */
-    public float changedAt = -1000.0F;
+    public double changedAt = -1000.0;
 
     public TargetBlockEntity(BlockPos pos, BlockState state) {
         super(ModRegistry.TARGET_ENTITY.get(), pos, state);
@@ -221,17 +221,18 @@ public class TargetBlockEntity extends BlockEntity {
     /**
      * Position along the run at the given time.
      */
-    private float place(float time) {
+    private float place(double time) {
         // Speeds are per second and a second has 20 ticks. For example, 3.0 over 40 ticks is 6
-        // blocks past the phase. A float time lets the client pass partial ticks.
-        return this.moving ? this.phase + SPEEDS[this.speed] / 20.0F * (time - this.since) : this.phase;
+        // blocks past the phase. A double time lets the client pass partial ticks, and keeps them
+        // in an old world, where a float holds the game time only to whole ticks or coarser.
+        return this.moving ? this.phase + SPEEDS[this.speed] / 20.0F * (float) (time - this.since) : this.phase;
     }
 
     /**
      * How far out of the block the target stands at the given time: a triangle wave over the run, so it goes out and
      * back continuously.
      */
-    public Vec3 offset(float time) {
+    public Vec3 offset(double time) {
         if (this.way == null || this.run <= 0) {
             return Vec3.ZERO;
         }

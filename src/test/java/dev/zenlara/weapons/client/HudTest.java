@@ -130,6 +130,11 @@ class HudTest {
         // Only the bars and the hint: the other layers, the gun HUD among them, are hidden.
         assertEquals(List.of(skip), g.texts.stream().map(GuiGraphics.Text::text).toList());
         assertTrue(g.fills >= 2);
+        // The mouse turns the player no more while the camera is away.
+        float yaw = mc.player.getYRot(), pitch = mc.player.getXRot();
+        mc.turnPlayer(200, 100);
+        assertEquals(yaw, mc.player.getYRot());
+        assertEquals(pitch, mc.player.getXRot());
         mc.options.keyJump.press();
         Game.clientTick();
         mc.options.keyJump.setDown(false);

@@ -89,6 +89,8 @@ class TargetTest {
         TargetBlockEntity target = (TargetBlockEntity) level.getBlockEntity(zombie);
         assertEquals(0, target.speed(), "a plain use does nothing");
 
+        // An old world: past 2^26 ticks a float holds only every eighth tick.
+        level.setGameTime((1L << 26) + 3);
         sneak(true);
         use(zombie);
         sneak(false);

@@ -352,6 +352,7 @@ public class CruiseLauncherBlockEntity extends BlockEntity implements Machine {
         tag.putBoolean("Powered", powered);
         tag.putFloat("Yaw", yaw);
         tag.putFloat("Pitch", pitch);
+        tag.putLong("JammedUntil", jammedUntil);
     }
 
     @Override
@@ -366,6 +367,7 @@ public class CruiseLauncherBlockEntity extends BlockEntity implements Machine {
         aimedAt = tag.getBoolean("Aimed");
         frequency = tag.getInt("Frequency");
         powered = tag.getBoolean("Powered");
+        jammedUntil = tag.getLong("JammedUntil");
 
         // Re-registers on every server-side load, since the frequency may have changed.
         if (level instanceof ServerLevel server) LauncherSites.of(server).put(worldPosition, frequency);

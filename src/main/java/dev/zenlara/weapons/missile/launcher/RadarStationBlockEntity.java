@@ -131,7 +131,10 @@ public class RadarStationBlockEntity extends BlockEntity implements Machine {
                 origin.x + range, level.getMaxBuildHeight() + 512, origin.z + range);
         for (MissileEntity missile : level.getEntitiesOfClass(MissileEntity.class, slab)) {
             Vec3 down = missile.impact();
+            Vec3 at = missile.middle();
+            // Only tracked contacts: the box's corners lie beyond the circular range.
             if (missile.flying() && down != null
+                    && Mth.square(at.x - origin.x) + Mth.square(at.z - origin.z) <= range * range
                     && Mth.square(down.x - origin.x) + Mth.square(down.z - origin.z) <= alarm * alarm)
                 list.add(missile);
         }
