@@ -124,11 +124,11 @@ public final class Config {
      */
     public static boolean orbitalEnabled() {
         // Falls back to the default until the config is loaded.
-        return SPEC.isLoaded() ? ORBITAL_ENABLED.get() : (boolean) ORBITAL_ENABLED.getDefault();
+        return SPEC.isLoaded() ? ORBITAL_ENABLED.get() : ORBITAL_ENABLED.getDefault();
     }
 
     public static int orbitalRadius() {
-        return SPEC.isLoaded() ? ORBITAL_RADIUS.get() : (int) ORBITAL_RADIUS.getDefault();
+        return SPEC.isLoaded() ? ORBITAL_RADIUS.get() : ORBITAL_RADIUS.getDefault();
     }
 
     /**

@@ -251,7 +251,7 @@ public final class Net
 					else if (old == 2) mode = 3;
 					else               { on = false; mode = old; }
 
-					stack.set(ModRegistry.BEAM_MODE.get(), Integer.valueOf(mode));
+					stack.set(ModRegistry.BEAM_MODE.get(), mode);
 				}
 				else
 				{
@@ -268,7 +268,7 @@ public final class Net
 				}
 
 				// The on/off flag is written on every path, after the mode has been settled.
-				stack.set(ModRegistry.BEAM.get(), Boolean.valueOf(on));
+				stack.set(ModRegistry.BEAM.get(), on);
 
 				// What is lit now, or 0 when off.
 				int shown = !on ? 0 : has == 3 ? mode : has;

@@ -20,7 +20,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.crafting.SizedIngredient;
 
 /** The gun bench's recipes. */
@@ -49,7 +48,7 @@ public class AssemblyCategory implements IRecipeCategory<RecipeHolder<AssemblyRe
 
     public AssemblyCategory(IGuiHelper gui) {
         // The category's tab icon is the gun bench item.
-        this.icon = gui.createDrawableItemLike((ItemLike) ModRegistry.GUN_BENCH_ITEM.get());
+        this.icon = gui.createDrawableItemLike(ModRegistry.GUN_BENCH_ITEM.get());
         this.arrow = gui.getRecipeArrow();
     }
 

@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.ItemLike;
 
 /** The gun bench's recipes and info pages for relics and radioactive blocks, in JEI. */
 @JeiPlugin
@@ -54,14 +53,14 @@ public class WeaponsJei implements IModPlugin {
             registration.addRecipes(ASSEMBLY, AssemblyRecipe.all(Minecraft.getInstance().level));
         }
         // An info page for each relic, with its own lore line.
-        ModRegistry.RELICS.forEach((key, item) -> registration.addItemStackInfo(new ItemStack((ItemLike) item.get()),
+        ModRegistry.RELICS.forEach((key, item) -> registration.addItemStackInfo(new ItemStack(item.get()),
                 Component.translatable("tooltip.arsenal_of_weapons.relic"),
                 Component.translatable("tooltip.arsenal_of_weapons.relic." + key)
                         .withStyle(ChatFormatting.DARK_GRAY)));
         // An info page for the radioactive blocks.
         for (ItemStack stack : new ItemStack[] {
-                new ItemStack((ItemLike) ModRegistry.RADIOACTIVE_DIRT_ITEM.get()),
-                new ItemStack((ItemLike) ModRegistry.RADIOACTIVE_STONE_ITEM.get()) }) {
+                new ItemStack(ModRegistry.RADIOACTIVE_DIRT_ITEM.get()),
+                new ItemStack(ModRegistry.RADIOACTIVE_STONE_ITEM.get()) }) {
             // Both radioactive blocks share one info text. Each relic also needs its own
             // "tooltip.arsenal_of_weapons.relic.<key>" entry.
             registration.addItemStackInfo(stack, Component.translatable("jei.arsenal_of_weapons.radioactive"));
@@ -71,7 +70,7 @@ public class WeaponsJei implements IModPlugin {
     @Override
     public void registerRecipeCatalysts(IRecipeCatalystRegistration registration) {
         // Lists the gun bench as the block for this recipe type.
-        registration.addRecipeCatalyst((ItemLike) ModRegistry.GUN_BENCH_ITEM.get(), ASSEMBLY);
+        registration.addRecipeCatalyst(ModRegistry.GUN_BENCH_ITEM.get(), ASSEMBLY);
     }
 
     @Override
