@@ -237,18 +237,18 @@ public final class Net
 				boolean was = stack.getOrDefault(ModRegistry.BEAM.get(), false);
 				// A stack with no mode stored counts as "both". So if the beam is on and no mode
 				// is kept, the next press turns it off.
-				int     old = stack.getOrDefault(ModRegistry.BEAM_MODE.get(), 3);
+				int     old = stack.getOrDefault(ModRegistry.BEAM_MODE.get(), Flashlight.BOTH);
 				boolean on  = was;
 				int     mode;
 
 				// Example with both fitted: off → on with mode 1, then 2, then 3. Pressing at 3
 				// turns it off but keeps mode 3.
-				if (has == 3)
+				if (has == Flashlight.BOTH)
 				{
 					// Off → light → laser → both → off.
-					if (!was)       { on = true; mode = 1;  }
-					else if (old == 1) mode = 2;
-					else if (old == 2) mode = 3;
+					if (!was)       { on = true; mode = Flashlight.LIGHT;  }
+					else if (old == Flashlight.LIGHT) mode = Flashlight.LASER;
+					else if (old == Flashlight.LASER) mode = Flashlight.BOTH;
 					else               { on = false; mode = old; }
 
 					stack.set(ModRegistry.BEAM_MODE.get(), mode);
@@ -271,16 +271,16 @@ public final class Net
 				stack.set(ModRegistry.BEAM.get(), on);
 
 				// What is lit now, or 0 when off.
-				int shown = !on ? 0 : has == 3 ? mode : has;
+				int shown = !on ? 0 : has == Flashlight.BOTH ? mode : has;
 
 				// Each name picks a translation key. For example, has 2 and off gives "laser_off",
 				// and has 3, on, mode 2 gives "laser". Plain "off" is only reached when both are
 				// fitted.
-				String said = shown == 1 ? "light"
-							: shown == 2 ? "laser"
-							: shown == 3 ? "both"
-							: has   == 1 ? "light_off"
-							: has   == 2 ? "laser_off" : "off";
+				String said = shown == Flashlight.LIGHT ? "light"
+							: shown == Flashlight.LASER ? "laser"
+							: shown == Flashlight.BOTH ? "both"
+							: has   == Flashlight.LIGHT ? "light_off"
+							: has   == Flashlight.LASER ? "laser_off" : "off";
 
 				player.displayClientMessage(
 					Component.translatable("message.arsenal_of_weapons.beam." + said),
