@@ -692,10 +692,10 @@ public final class ModRegistry {
                 // The lambda may only capture an effectively final local, and tier changes on
                 // every pass, so each pass takes its own copy. The supplier runs later, at
                 // registration, and must still see 1, 2 or 3.
-                int of = tier;
+                int thisTier = tier;
                 DeferredBlock<LauncherBlock> block = BLOCKS.register(
                         "launcher_" + part.name().toLowerCase(Locale.ROOT) + "_t" + tier,
-                        () -> new LauncherBlock(part, of, BlockBehaviour.Properties.of()
+                        () -> new LauncherBlock(part, thisTier, BlockBehaviour.Properties.of()
                                 .mapColor(MapColor.METAL)
                                 .strength(4.0F, 30.0F)
                                 .sound(SoundType.METAL)
