@@ -72,7 +72,7 @@ public final class Stats {
             weight += e.weight;
             if (e.zoom > 0f) {
                 // A rifle scope on a pistol gets a fixed, lower zoom.
-                zoom = gun.pistol() && a == Attachment.RIFLE_SCOPE ? 2.5f : e.zoom;
+                zoom = gun.pistol() && a == Attachment.RIFLE_SCOPE ? Attachment.HANDGUN_ZOOM : e.zoom;
                 sight = e.sight;
             }
             // A single flash-hiding attachment turns the flash off for good; later ones can't turn
@@ -121,7 +121,7 @@ public final class Stats {
         return stack.getItem() instanceof GunItem item
                 ? new Stats(item.gun, Fitted.of(stack),
                         stack.getOrDefault(ModRegistry.BEAM.get(), false)
-                                && (stack.getOrDefault(ModRegistry.BEAM_MODE.get(), 3) & 2) != 0)
+                                && (stack.getOrDefault(ModRegistry.BEAM_MODE.get(), Flashlight.BOTH) & Flashlight.LASER) != 0)
                 : null;
     }
 
