@@ -211,11 +211,10 @@ public final class Shooting {
             eye.distanceTo(entityHit != null ? entityHit.getLocation() : blockEnd));
         if (onRange != null) {
             end = onRange.at();
-            float penalty = DamageScaling.gun(gun, gun.damage);
             // Full damage up to half the range, then linear fall-off to half damage at the full
             // range and beyond. With range 100: 50 gives 1.0, 75 gives 0.75, 100 or more gives
             // 0.5.
-            float damage = penalty * round.power * (float) Mth.clamp(1.5 - onRange.distance() / range, 0.5, 1.0);
+            float damage = DamageScaling.gun(gun, gun.damage) * round.power * (float) Mth.clamp(1.5 - onRange.distance() / range, 0.5, 1.0);
             Ranges.strike(level, player, onRange, damage, HEADSHOT, gun.ammo);
         } else if (entityHit != null) {
             target = entityHit.getEntity();
