@@ -91,7 +91,7 @@ public class FittingMenu extends AbstractContainerMenu {
         addSlot(new Slot(holder, 0, GUN_X, GUN_Y) {
             @Override
             public boolean mayPlace(ItemStack stack) {
-                return stack.getItem() instanceof GunItem guns && !guns.gun.fit().mounts().isEmpty();
+                return stack.getItem() instanceof GunItem item && !item.gun.fit().mounts().isEmpty();
             }
 
             @Override
@@ -421,7 +421,7 @@ public class FittingMenu extends AbstractContainerMenu {
     public static void openInField(ServerPlayer player) {
         ItemStack held = player.getMainHandItem();
         // Does nothing unless the main hand holds a gun with at least one mount.
-        if (!(held.getItem() instanceof GunItem guns) || guns.gun.fit().mounts().isEmpty()) {
+        if (!(held.getItem() instanceof GunItem item) || item.gun.fit().mounts().isEmpty()) {
             return;
         }
         player.openMenu(new SimpleMenuProvider(

@@ -130,7 +130,7 @@ public final class LaunchedRound extends Projectile {
                 // Nudge the blast back off the surface and let detonate find
                 // its own way to the struck entity's root.
                 Vec3 at = hit.getLocation().subtract(step.normalize().scale(0.08));
-                detonate(at, hit instanceof EntityHitResult entity ? entity.getEntity() : null);
+                detonate(at, hit instanceof EntityHitResult entityHit ? entityHit.getEntity() : null);
                 return;
             }
             // Life only counts down on the server.

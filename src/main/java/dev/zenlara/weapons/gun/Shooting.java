@@ -171,7 +171,7 @@ public final class Shooting {
             Vec3 heading = stray(player.getLookAngle(), spread, player.getRandom());
             level.addFreshEntity(new RayBolt(level, player, eye.add(heading.scale(0.5)), heading, gun));
         } else {
-            for (int round_ = 0; round_ < rounds; round_++) {
+            for (int i = 0; i < rounds; i++) {
                 for (int pellet = 0; pellet < gun.pellets; pellet++) {
                     Vec3 end = bullet(level, player, eye, stray(player.getLookAngle(), spread, player.getRandom()), gun, stats.range, round, source);
                     ends.add(end);
