@@ -445,15 +445,15 @@ public final class OrbitalStrike implements Blasts.Job {
             }
             order.sort((a, b) -> Integer.compare(column.tops.get(b), column.tops.get(a)));
             List<Integer> tops = new ArrayList<>();
-            List<Cover> by = new ArrayList<>();
-            for (Integer integer : order) {
-                tops.add(column.tops.get(integer));
-                by.add(column.covers.get(integer));
+            List<Cover> sortedCovers = new ArrayList<>();
+            for (Integer index : order) {
+                tops.add(column.tops.get(index));
+                sortedCovers.add(column.covers.get(index));
             }
             column.tops.clear();
             column.tops.addAll(tops);
             column.covers.clear();
-            column.covers.addAll(by);
+            column.covers.addAll(sortedCovers);
             // The strike stops just above the highest field in the column.
             column.floor = column.tops.get(0) + 1;
             for (Cover cover : column.covers) {

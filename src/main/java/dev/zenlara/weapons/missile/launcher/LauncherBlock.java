@@ -174,12 +174,12 @@ public class LauncherBlock extends Block implements EntityBlock, PieceOwner {
     @Override
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbour, BlockPos from, boolean moving) {
         // a rising redstone edge on the screen launches; a held signal fires once
-        if (part != Part.SCREEN || !(level instanceof ServerLevel sites)) return;
+        if (part != Part.SCREEN || !(level instanceof ServerLevel server)) return;
         if (!(level.getBlockEntity(pos) instanceof LauncherScreenBlockEntity screen)) return;
         boolean now = level.hasNeighborSignal(pos);
         // Fires only on an off-to-on change. powered is updated on every neighbour change, so it
         // also records falling edges.
-        if (now && !screen.powered) Launchers.launch(sites, screen, null);
+        if (now && !screen.powered) Launchers.launch(server, screen, null);
         screen.powered = now;
     }
 
@@ -187,7 +187,7 @@ public class LauncherBlock extends Block implements EntityBlock, PieceOwner {
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
         // Runs only when the block really changes, not when only its state does.
         if (!state.is(newState.getBlock())) {
-            if (part == Part.SCREEN && level instanceof ServerLevel sites) LauncherSites.of(sites).remove(pos);
+            if (part == Part.SCREEN && level instanceof ServerLevel server) LauncherSites.of(server).remove(pos);
             if (level.getBlockEntity(pos) instanceof LauncherPadBlockEntity pad)
                 Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, pad.missile());
             // remove only the pieces that belong to this part

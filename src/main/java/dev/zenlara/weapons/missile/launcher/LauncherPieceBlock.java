@@ -56,9 +56,9 @@ public class LauncherPieceBlock extends Block {
     /// Where this cell's owner is: `UP` cells down, then one step `TOWARD` if that is horizontal.
     public static BlockPos owner(BlockPos pos, BlockState state) {
         // Example: UP 2 with TOWARD west means two cells down, then one cell west.
-        BlockPos level = pos.below(state.getValue(UP));
+        BlockPos base = pos.below(state.getValue(UP));
         Direction toward = state.getValue(TOWARD);
-        return toward.getAxis().isHorizontal() ? level.relative(toward) : level;
+        return toward.getAxis().isHorizontal() ? base.relative(toward) : base;
     }
 
     @Override

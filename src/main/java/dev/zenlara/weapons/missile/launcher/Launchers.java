@@ -196,10 +196,10 @@ public final class Launchers {
         // The distance is |gaussian| × 0.45 of the radius, capped at the full radius once |g|
         // reaches about 2.22. With no frame (radius 30) and g = 1.0, the impact lands 13.5 blocks
         // off. SCATTER has four entries, so frame tiers must stay within 0 to 3.
-        double spent = SCATTER[frame] * Math.min(1, Math.abs(random.nextGaussian()) * 0.45);
+        double off = SCATTER[frame] * Math.min(1, Math.abs(random.nextGaussian()) * 0.45);
         double angle = random.nextDouble() * 6.2831854820251465;
-        double cx = screen.targetX + 0.5 + Math.cos(angle) * spent;
-        double cz = screen.targetZ + 0.5 + Math.sin(angle) * spent;
+        double cx = screen.targetX + 0.5 + Math.cos(angle) * off;
+        double cz = screen.targetZ + 0.5 + Math.sin(angle) * off;
         // >> 4 gives the chunk and & 15 the column inside it, which also holds for negative
         // coordinates: x = -3 is chunk -1, column 13. The aim sits one block above the top
         // motion-blocking block.

@@ -12,5 +12,5 @@ public interface Machine {
     /**
      * Called with the settings tag from the screen; each implementation reads its own keys.
      */
-    void apply(ServerPlayer who, CompoundTag data, int then);
+    void apply(ServerPlayer who, CompoundTag data, int action);
 }

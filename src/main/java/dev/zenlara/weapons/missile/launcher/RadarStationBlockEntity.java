@@ -179,7 +179,7 @@ public class RadarStationBlockEntity extends BlockEntity implements Machine {
     }
 
     @Override
-    public void apply(ServerPlayer who, CompoundTag data, int then) {
+    public void apply(ServerPlayer who, CompoundTag data, int action) {
         // Range is clamped to 10 to 500. Alarm is clamped afterwards against the new range: range
         // 100 with alarm 300 gives 100. A negative frequency becomes 0.
         range = Mth.clamp(data.getInt("Range"), 10, MOST);
