@@ -47,6 +47,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseFireBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -369,7 +370,7 @@ public final class Blasts {
                 }
                 BlockState fire = BaseFireBlock.getState(level, pos);
                 // A spot where fire can't survive still uses up its try.
-                if (fire.canSurvive(level, pos)) level.setBlock(pos, fire, 3);
+                if (fire.canSurvive(level, pos)) level.setBlock(pos, fire, Block.UPDATE_ALL);
                 break;
             }
         }
@@ -782,10 +783,10 @@ public final class Blasts {
                     // States are shared instances, so == finds a block that would not change.
                     if (to == null || to == state || !Config.breaks()) continue;
 
-                    // Flag 18 sends the change to clients but skips neighbour notifications and
-                    // shape updates, so a shell's rewrite does not set off block reactions around
-                    // it.
-                    level.setBlock(pos, to, 18);
+                    // UPDATE_CLIENTS | UPDATE_KNOWN_SHAPE sends the change to clients but skips
+                    // neighbour notifications and shape updates, so a shell's rewrite does not set
+                    // off block reactions around it.
+                    level.setBlock(pos, to, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
                 }
             }
             return false;
@@ -1032,8 +1033,8 @@ public final class Blasts {
 
                         // Leaves and some of the logs burn away.
                         if (state.is(BlockTags.LEAVES) || (state.is(BlockTags.LOGS) && random.nextFloat() < 0.5f)) {
-                            // Flag 2 updates clients without notifying neighbours.
-                            level.setBlock(top, Blocks.AIR.defaultBlockState(), 2);
+                            // UPDATE_CLIENTS updates clients without notifying neighbours.
+                            level.setBlock(top, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                             continue;
                         }
                         // A fluid is not converted and, not being air, ends the column, so a water
@@ -1044,11 +1045,11 @@ public final class Blasts {
                             float chance = 0.15f + 0.55f * (1f - (float) ring / radius);
                             if (state.is(BlockTags.DIRT) || state.is(BlockTags.SAND)) {
                                 if (random.nextFloat() < chance) {
-                                    level.setBlock(top, ModRegistry.RADIOACTIVE_DIRT.get().defaultBlockState(), 2);
+                                    level.setBlock(top, ModRegistry.RADIOACTIVE_DIRT.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                                 }
                             } else if (state.is(BlockTags.BASE_STONE_OVERWORLD) || state.is(Blocks.COBBLESTONE) || state.is(Blocks.GRAVEL)) {
                                 if (random.nextFloat() < chance) {
-                                    level.setBlock(top, ModRegistry.RADIOACTIVE_STONE.get().defaultBlockState(), 2);
+                                    level.setBlock(top, ModRegistry.RADIOACTIVE_STONE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                                 }
                             }
 
@@ -1057,7 +1058,7 @@ public final class Blasts {
                             if (!state.isAir()) break;
                         } else {
                             // Plants and other soft cover burn away as well.
-                            level.setBlock(top, Blocks.AIR.defaultBlockState(), 2);
+                            level.setBlock(top, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                         }
                     }
                 }

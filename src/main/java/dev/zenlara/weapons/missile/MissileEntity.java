@@ -619,7 +619,7 @@ public class MissileEntity extends Entity implements IEntityWithComplexSpawn {
                         getX(), getY(), getZ(), back.x * 0.1, back.y * 0.1, back.z * 0.1);
         } else {
             for (int i = 0; i < 3; i++) {
-                double turn = random.nextDouble() * (float) (Math.PI * 2);
+                double turn = random.nextDouble() * Mth.TWO_PI;
                 double speed = 0.08 + random.nextDouble() * 0.12;
                 level().addAlwaysVisibleParticle(ParticleTypes.CAMPFIRE_COSY_SMOKE, true,
                         getX(), getY() + 0.2, getZ(),

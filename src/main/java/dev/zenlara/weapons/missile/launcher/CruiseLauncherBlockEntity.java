@@ -24,6 +24,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -317,16 +318,16 @@ public class CruiseLauncherBlockEntity extends BlockEntity implements Machine {
         // A negative frequency is stored as 0. Missing X, Y and Z read as 0 and still mark the
         // launcher as aimed.
         setFrequency(Math.max(0, settings.getInt("Frequency")));
-        // Action 1 launches after the new settings are applied. Any other value only stores them.
-        if (action == 1 && level instanceof ServerLevel server) {
+        // ACT launches after the new settings are applied. Any other value only stores them.
+        if (action == ACT && level instanceof ServerLevel server) {
             player.displayClientMessage(launch(server, player), true);
         }
     }
 
     private void changed() {
         setChanged();
-        // Flag 2 sends the change to clients, which redraw from the update tag.
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        // UPDATE_CLIENTS sends the change to clients, which redraw from the update tag.
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     @Override

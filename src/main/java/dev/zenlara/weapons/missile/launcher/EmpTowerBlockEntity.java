@@ -127,9 +127,9 @@ public class EmpTowerBlockEntity extends BlockEntity implements Machine {
         // Negative frequencies become 0.
         frequency = Math.max(0, settings.getInt("Frequency"));
         changed();
-        // Action 1 fires after the new settings are applied, so the pulse uses the new radius and
+        // ACT fires after the new settings are applied, so the pulse uses the new radius and
         // mode. The result goes to the action bar.
-        if (action == 1 && level instanceof ServerLevel level) // "fire now"
+        if (action == ACT && level instanceof ServerLevel level) // "fire now"
             player.displayClientMessage(fire(level), true);
     }
 

@@ -113,9 +113,9 @@ public class LauncherBlock extends Block implements EntityBlock, PieceOwner {
         // Pieces are placed once, on the server, when the block first appears. A FACING-only state
         // change is skipped.
         if (level.isClientSide || oldState.is(state.getBlock())) return;
-        // A cell that is no longer replaceable is left as is and gets no piece. Flag 3 updates
+        // A cell that is no longer replaceable is left as is and gets no piece. UPDATE_ALL updates
         // neighbours and clients.
-        pieces(part, pos, state.getValue(FACING)).forEach((cell, piece) -> { if (level.getBlockState(cell).canBeReplaced()) level.setBlock(cell, piece, 3); });
+        pieces(part, pos, state.getValue(FACING)).forEach((cell, piece) -> { if (level.getBlockState(cell).canBeReplaced()) level.setBlock(cell, piece, Block.UPDATE_ALL); });
     }
 
     @Override

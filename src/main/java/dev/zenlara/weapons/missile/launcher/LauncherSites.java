@@ -47,8 +47,8 @@ public final class LauncherSites extends SavedData {
 
     private static LauncherSites load(CompoundTag tag, HolderLookup.Provider lookup) {
         LauncherSites data = new LauncherSites();
-        // 10 is the compound tag type. A list saved with any other type reads as empty.
-        for (Tag entry : tag.getList("Sites", 10)) {
+        // A list saved with any other tag type reads as empty.
+        for (Tag entry : tag.getList("Sites", Tag.TAG_COMPOUND)) {
             CompoundTag site = (CompoundTag) entry;
             // Positions are packed with asLong and restored with BlockPos.of.
             data.sites.put(BlockPos.of(site.getLong("Pos")), site.getInt("Frequency"));

@@ -197,7 +197,7 @@ public final class Launchers {
         // reaches about 2.22. With no frame (radius 30) and g = 1.0, the impact lands 13.5 blocks
         // off. SCATTER has four entries, so frame tiers must stay within 0 to 3.
         double off = SCATTER[frame] * Math.min(1, Math.abs(random.nextGaussian()) * 0.45);
-        double angle = random.nextDouble() * 6.2831854820251465;
+        double angle = random.nextDouble() * Mth.TWO_PI;
         double cx = screen.targetX + 0.5 + Math.cos(angle) * off;
         double cz = screen.targetZ + 0.5 + Math.sin(angle) * off;
         // >> 4 gives the chunk and & 15 the column inside it, which also holds for negative
