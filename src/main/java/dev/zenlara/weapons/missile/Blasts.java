@@ -17,7 +17,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -480,7 +479,7 @@ public final class Blasts {
             SoundEvents.WARDEN_SONIC_BOOM, SoundSource.BLOCKS, 12f, 0.7f);
         Net.blast(level, Warhead.SONIC, at);
         shove(level, at, 18, 4);
-        DamageSource source = level.damageSources().sonicBoom(owner == null ? null : owner);
+        DamageSource source = level.damageSources().sonicBoom(owner);
         for (LivingEntity near : level.getEntitiesOfClass(
             LivingEntity.class, new AABB(at, at).inflate(15)
         )) {
@@ -946,8 +945,7 @@ public final class Blasts {
 
         public boolean tick() {
             RandomSource random = level.getRandom();
-            ParticleOptions speck = ParticleTypes.PORTAL;
-            level.sendParticles(speck,
+            level.sendParticles(ParticleTypes.PORTAL,
                 at.x, at.y + 2, at.z, 60, 6, 3, 6, 1);
             // Particles go out every tick, teleports only every tenth. Either way the rift ends
             // once age passes 160.
