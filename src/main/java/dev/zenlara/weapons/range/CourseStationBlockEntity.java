@@ -193,7 +193,7 @@ public class CourseStationBlockEntity extends RangeStationBlockEntity implements
 		}
 		// The cap counts finish targets too. It is checked after the removal, so moving a target
 		// between lists always fits.
-		if (allLinked().size() >= 64) {
+		if (allLinked().size() >= MOST_TARGETS) {
 			sync();
 			return false;
 		}

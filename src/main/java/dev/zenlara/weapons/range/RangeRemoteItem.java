@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  */
 public class RangeRemoteItem extends Item {
   /** How far from the picked station the remote works, in blocks. */
-  private static final double REACH = 160;
+  private static final double REACH = RangeStationBlockEntity.REACH;
 
   public RangeRemoteItem(Properties properties) {
     super(properties);
@@ -80,7 +80,7 @@ public class RangeRemoteItem extends Item {
         // A gate without a partner can't make a section.
         if (CourseGateBlock.partner(level, pos) == null) {
           tell(player, Component.translatable("message.arsenal_of_weapons.range.gate_alone",
-            16), 0.6f);
+            CourseGateBlock.SPAN), 0.6f);
           return InteractionResult.CONSUME;
         }
         int placed = course.addSection(pos);
@@ -88,7 +88,7 @@ public class RangeRemoteItem extends Item {
         // limit.
         if (placed < 0) {
           tell(player, Component.translatable("message.arsenal_of_weapons.range.course_full",
-            16), 0.6f);
+            CourseStationBlockEntity.MOST_SECTIONS), 0.6f);
           return InteractionResult.CONSUME;
         }
         remote.set(ModRegistry.REMOTE_SECTION.get(), pos.immutable());
@@ -151,9 +151,9 @@ public class RangeRemoteItem extends Item {
         boolean linked = station.toggle(sl, pos, target);
         // Worked out after the toggle. If the target is not linked, the station already holds 64
         // and the station does not list this position, the toggle was refused.
-        boolean refused = !linked && station.linked() >= 64 && !station.links(pos);
+        boolean refused = !linked && station.linked() >= RangeStationBlockEntity.MOST_TARGETS && !station.links(pos);
         if (refused)
-          tell(player, Component.translatable("message.arsenal_of_weapons.range.full", 64), 0.6f);
+          tell(player, Component.translatable("message.arsenal_of_weapons.range.full", RangeStationBlockEntity.MOST_TARGETS), 0.6f);
         else
           tell(player, Component.translatable(linked ? "message.arsenal_of_weapons.range.linked" : "message.arsenal_of_weapons.range.unlinked",
             station.linked()), linked ? 1.4f : 1.0f);

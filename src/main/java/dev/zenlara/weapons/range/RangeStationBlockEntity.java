@@ -258,7 +258,7 @@ public class RangeStationBlockEntity extends BlockEntity {
 
     // A point per knockdown and per critical, minus three per foul.
     public int points() {
-        return knockdowns() + criticals() - 3 * fouls();
+        return knockdowns() + criticals() - TargetKind.PENALTY * fouls();
     }
 
     // True for no-shoot target blocks.
@@ -396,7 +396,7 @@ public class RangeStationBlockEntity extends BlockEntity {
         lastRank = 0;
         // For example, 8 knockdowns, 2 criticals and 1 foul give 7 points; the total can go
         // negative.
-        int points = knockdowns + criticals - 3 * fouls;
+        int points = knockdowns + criticals - TargetKind.PENALTY * fouls;
         // No-shoot markers go down with the end of the run.
         for (BlockPos pos : everyTarget()) {
             if (level.isLoaded(pos) && noShoot(level, pos)) {
@@ -425,7 +425,7 @@ public class RangeStationBlockEntity extends BlockEntity {
                     points, knockdowns, criticals, lastRank);
             if (fouls > 0) {
                 msg = msg.copy().append(net.minecraft.network.chat.Component.translatable(
-                        "message.arsenal_of_weapons.range.fouls", fouls, 3 * fouls));
+                        "message.arsenal_of_weapons.range.fouls", fouls, TargetKind.PENALTY * fouls));
             }
             if (misses > 0) {
                 msg = msg.copy().append(net.minecraft.network.chat.Component.translatable(
@@ -467,7 +467,7 @@ public class RangeStationBlockEntity extends BlockEntity {
         double middle = worldPosition.getY() + sheetHeight(run);
         // The carrier rides 0.45 below the sheet's middle, and optic below carries the rail's
         // offset from that middle.
-        double y = middle - 0.45;
+        double y = middle - TargetCarrier.HALF;
         Vec3 home = new Vec3(run.first().getX() + 0.5, y, run.first().getZ() + 0.5);
         Vec3 end = new Vec3(run.last().getX() + 0.5, y, run.last().getZ() + 0.5);
         // Distance is clamped into the run, then measured from its first piece: with reach {3,
@@ -620,7 +620,7 @@ public class RangeStationBlockEntity extends BlockEntity {
                     downrange().getOpposite()) != null;
             return net.minecraft.network.chat.Component.translatable(backwards
                     ? "message.arsenal_of_weapons.range.station_backwards"
-                    : "message.arsenal_of_weapons.range.no_track_here", 6);
+                    : "message.arsenal_of_weapons.range.no_track_here", TargetTrackBlock.HIGHEST);
         }
         TargetCarrier carried = carrier(level);
         if (carried != null && !carried.home(0.05)) {
