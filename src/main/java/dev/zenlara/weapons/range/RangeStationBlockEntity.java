@@ -127,7 +127,7 @@ public class RangeStationBlockEntity extends BlockEntity {
         }
         // Measure along the track's axis which end lies farther from the station.
         net.minecraft.core.Direction plus = net.minecraft.core.Direction.fromAxisAndDirection(
-                (net.minecraft.core.Direction.Axis) piece.getValue(TargetTrackBlock.AXIS),
+                piece.getValue(TargetTrackBlock.AXIS),
                 net.minecraft.core.Direction.AxisDirection.POSITIVE);
         TargetTrackBlock.Run run = TargetTrackBlock.through(level, track, plus);
         if (run == null) {
