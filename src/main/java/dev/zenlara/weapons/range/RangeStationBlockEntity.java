@@ -465,7 +465,7 @@ public class RangeStationBlockEntity extends BlockEntity {
         }
         double rail = rail(run);
         double middle = worldPosition.getY() + sheetHeight(run);
-        // The carrier rides 0.45 below the sheet's middle, and optic below carries the rail's
+        // The carrier rides 0.45 below the sheet's middle, and railOffset below carries the rail's
         // offset from that middle.
         double y = middle - TargetCarrier.HALF;
         Vec3 home = new Vec3(run.first().getX() + 0.5, y, run.first().getZ() + 0.5);
@@ -480,15 +480,15 @@ public class RangeStationBlockEntity extends BlockEntity {
                     .scale(along));
         }
         // The rail's offset from the sheet's middle, for hanging the carrier.
-        float optic = (float) (rail - middle);
+        float railOffset = (float) (rail - middle);
         if (carried == null) {
             // The UUID is saved at once so a later call finds this carrier instead of spawning
             // another.
-            carried = TargetCarrier.make(level, worldPosition, home, end, way, optic);
+            carried = TargetCarrier.make(level, worldPosition, home, end, way, railOffset);
             carrier = carried.getUUID();
             setChanged();
         } else {
-            carried.lay(worldPosition, home, end, way, optic);
+            carried.lay(worldPosition, home, end, way, railOffset);
         }
         return carried;
     }
