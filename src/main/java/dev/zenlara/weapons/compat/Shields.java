@@ -3,7 +3,6 @@ package dev.zenlara.weapons.compat;
 import dev.zenlara.weapons.ArsenalOfWeapons;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;

@@ -522,7 +522,7 @@ public final class Net
 		@Override public Type<Beam> type() { return TYPE; }
 	}
 
-	public record LightSpot(net.minecraft.core.BlockPos pos) implements CustomPacketPayload
+	public record LightSpot(BlockPos pos) implements CustomPacketPayload
 	{
 		public static final Type<LightSpot> TYPE = new Type<>(ArsenalOfWeapons.id("light_spot"));
 		/**
