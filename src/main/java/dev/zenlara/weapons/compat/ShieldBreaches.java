@@ -11,7 +11,9 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -57,7 +59,7 @@ public final class ShieldBreaches extends SavedData {
                 Shields.identity(generator), level.getGameTime() + Shields.BREACH_TICKS);
         this.holes.put(pos, hole);
         this.setDirty();
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public void restore(ServerLevel level) {
@@ -76,21 +78,20 @@ public final class ShieldBreaches extends SavedData {
                     || !Shields.active(owner)
                     || !level.getBlockState(hole.pos()).isAir()) continue;
 
-            level.setBlock(hole.pos(), hole.state(), 3);
+            level.setBlock(hole.pos(), hole.state(), Block.UPDATE_ALL);
             var field = level.getBlockEntity(hole.pos());
             // When the restored state carries no block entity, the saved data is discarded.
             if (field == null) continue;
             field.loadWithComponents(hole.blockEntity(), level.registryAccess());
             field.setChanged();
             // Resend the block so clients see the reloaded block entity data, not just the state.
-            level.sendBlockUpdated(hole.pos(), hole.state(), hole.state(), 3);
+            level.sendBlockUpdated(hole.pos(), hole.state(), hole.state(), Block.UPDATE_ALL);
         }
     }
 
     private static ShieldBreaches load(CompoundTag tag, HolderLookup.Provider lookup) {
         var breaches = new ShieldBreaches();
-        // 10 is the NBT type id for compound tags.
-        for (var element : tag.getList("Holes", 10)) {
+        for (var element : tag.getList("Holes", Tag.TAG_COMPOUND)) {
             var compound = (CompoundTag) element;
             var pos = BlockPos.of(compound.getLong("Pos"));
             var state = NbtUtils.readBlockState(lookup.lookupOrThrow(Registries.BLOCK), compound.getCompound("State"));
