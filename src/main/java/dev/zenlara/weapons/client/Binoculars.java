@@ -10,13 +10,9 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -47,7 +43,7 @@ public final class Binoculars {
         LocalPlayer player = mc.player;
         return player != null
                 && player.isUsingItem()
-                && player.getUseItem().is((Item) ModRegistry.LASER_DESIGNATOR.get())
+                && player.getUseItem().is(ModRegistry.LASER_DESIGNATOR.get())
                 && mc.options.getCameraType().isFirstPerson();
     }
 
@@ -106,9 +102,9 @@ public final class Binoculars {
             return;
         }
         // The marking is done by the server. On the client there is only the sound and the tracer.
-        PacketDistributor.sendToServer(new Net.Mark(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new Net.Mark());
         mc.getSoundManager().play(
-                SimpleSoundInstance.forUI((SoundEvent) SoundEvents.NOTE_BLOCK_BIT.value(), 1.6F, 0.6F));
+                SimpleSoundInstance.forUI(SoundEvents.NOTE_BLOCK_BIT.value(), 1.6F, 0.6F));
         HitResult seen = mc.player.pick(400.0, 1.0F, false);
         // The mark packet goes out even when nothing is hit; only the tracer needs a block.
         if (seen.getType() == HitResult.Type.BLOCK) {
@@ -167,7 +163,7 @@ public final class Binoculars {
 
         // Read-out: distance and position of the block under the aim, and the tuned frequency.
         ItemStack held = mc.player.getUseItem();
-        Integer frequency = held.get((DataComponentType<Integer>) ModRegistry.FREQUENCY.get());
+        Integer frequency = held.get(ModRegistry.FREQUENCY.get());
         // This uses the frame's partial tick, so the read-out follows the smoothed aim rather than
         // the last tick.
         HitResult seen = mc.player.pick(400.0, delta.getGameTimeDeltaPartialTick(false), false);

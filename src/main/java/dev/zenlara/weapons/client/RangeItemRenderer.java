@@ -18,7 +18,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 
 // Renders paper targets and the range blocks as items, without a level.
 public final class RangeItemRenderer extends BlockEntityWithoutLevelRenderer {
@@ -63,7 +62,7 @@ public final class RangeItemRenderer extends BlockEntityWithoutLevelRenderer {
             // Targets are only ever shrunk, never enlarged. A kind 1.5 tall gives 1.74, so it is
             // drawn at 1/1.74 scale.
             fit(pose, Math.max(1f, tall));
-            TargetRenderer.draw(target, (BlockState) target.defaultBlockState().setValue(RangeTargetBlock.FACING,
+            TargetRenderer.draw(target, target.defaultBlockState().setValue(RangeTargetBlock.FACING,
                     Direction.SOUTH), 0, pose, buffers, light, overlay);
         } else if (block instanceof RangeStationBlock station) {
             // Each mount has its own size and offset.

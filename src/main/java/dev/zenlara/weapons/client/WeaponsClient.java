@@ -7,8 +7,6 @@ import dev.zenlara.weapons.bench.FittingMenu;
 import dev.zenlara.weapons.client.mesh.Meshes;
 import dev.zenlara.weapons.core.ModRegistry;
 import dev.zenlara.weapons.gun.GunItem;
-import dev.zenlara.weapons.range.PaperTargetItem;
-import dev.zenlara.weapons.range.RangeTargetBlock;
 
 import java.util.stream.Stream;
 
@@ -149,9 +147,7 @@ public final class WeaponsClient {
         // range targets, stations, the gate, the scoreboard and paper targets render in hand
         // through the range item renderer
         modBus.addListener((RegisterClientExtensionsEvent event) -> {
-            // One extension object serves every range item. Each TARGETS entry must be a
-            // RangeTargetBlock and each PAPER_TARGETS entry a PaperTargetItem, or the cast throws
-            // while this event runs.
+            // One extension object serves every range item.
             event.registerItem(new IClientItemExtensions() {
                 @Override
                 public BlockEntityWithoutLevelRenderer getCustomRenderer() {
@@ -160,7 +156,7 @@ public final class WeaponsClient {
             }, Stream.concat(
                     Stream.concat(
                             ModRegistry.TARGETS.values().stream()
-                                    .map(b -> ((RangeTargetBlock) b.get()).asItem()),
+                                    .map(b -> b.get().asItem()),
                             Stream.of(
                                     ModRegistry.RANGE_STATION_ITEM.get(),
                                     ModRegistry.RANGE_STATION_DESK_ITEM.get(),
@@ -171,7 +167,7 @@ public final class WeaponsClient {
                                     ModRegistry.COURSE_GATE_ITEM.get(),
                                     ModRegistry.RANGE_SCOREBOARD_ITEM.get())),
                     ModRegistry.PAPER_TARGETS.values().stream()
-                            .map(p -> (PaperTargetItem) p.get())).toArray(Item[]::new));
+                            .map(p -> p.get())).toArray(Item[]::new));
         });
 
         modBus.addListener((RegisterMenuScreensEvent event) -> {
