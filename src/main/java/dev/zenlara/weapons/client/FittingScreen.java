@@ -169,7 +169,6 @@ public class FittingScreen extends AbstractContainerScreen<FittingMenu> {
         // so the scale is 3.6.
         float scale = Math.min((w - 8f) / Math.max(deep * .95f + span * .3f, 1f),
                 (h - 8f) / Math.max(high + deep * .12f, 1f));
-        float turn = this.turn;
         g.enableScissor(x0, y0, x0 + w, y0 + h);
         var pose = g.pose();
         pose.pushPose();

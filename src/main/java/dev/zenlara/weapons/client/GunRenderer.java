@@ -35,8 +35,7 @@ public final class GunRenderer extends BlockEntityWithoutLevelRenderer {
      */
     static GunRenderer get() {
         if (instance == null) {
-            var mc = Minecraft.getInstance();
-            instance = new GunRenderer(mc);
+            instance = new GunRenderer(Minecraft.getInstance());
         }
         return instance;
     }

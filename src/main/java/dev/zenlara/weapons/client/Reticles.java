@@ -196,8 +196,7 @@ final class Reticles {
             float lit = Math.max(ring, Math.max(dots, dot));
             float glow = 0.25f * band(r, 0.78f, 0.14f, px);
             glow = Math.max(glow, 0.3f * disc(x, y, 0.16f, px));
-            int red = 60 + Math.round(120 * lit);
-            return rgba(255, red, 40 + Math.round(80 * lit), Math.round(255 * Math.max(lit, glow)));
+            return rgba(255, 60 + Math.round(120 * lit), 40 + Math.round(80 * lit), Math.round(255 * Math.max(lit, glow)));
         });
     }
 
@@ -223,8 +222,7 @@ final class Reticles {
     // antialiased distance primitives: each returns coverage in 0..1, px being one pixel in shader units
     private static float rim(float r, float inner, float outer, float px) {
         float t = Mth.clamp((r - inner) / (outer - inner), 0, 1);
-        float smooth = Math.max(t * t * (3 - 2 * t), Mth.clamp((r - outer) / px + 0.5f, 0, 1));
-        return smooth;
+        return Math.max(t * t * (3 - 2 * t), Mth.clamp((r - outer) / px + 0.5f, 0, 1));
     }
 
     private static float bar(float distance, float half, float px) {

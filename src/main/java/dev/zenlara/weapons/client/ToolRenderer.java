@@ -25,8 +25,7 @@ public final class ToolRenderer extends BlockEntityWithoutLevelRenderer {
 
     static ToolRenderer get() {
         if (instance == null) {
-            var mc = Minecraft.getInstance();
-            instance = new ToolRenderer(mc);
+            instance = new ToolRenderer(Minecraft.getInstance());
         }
         return instance;
     }
