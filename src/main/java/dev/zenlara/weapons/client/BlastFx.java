@@ -242,7 +242,7 @@ public final class BlastFx {
                 // A uniform up in [-1,1] with side = sqrt(1 - up²) places points evenly over a
                 // sphere.
                 float up = puff.a() * 2 - 1;
-                float round = puff.b() * 6.2831855f;
+                float round = puff.b() * Mth.TWO_PI;
                 float side = Mth.sqrt(1 - up * up);
                 float rise = 6 * s + capHeight(t, s) * 0.92f; // follows the cap upward
                 x = Mth.cos(round) * side * swell;
@@ -257,7 +257,7 @@ public final class BlastFx {
                 alpha = fade(t, 120, 220) * 0.95f;
             }
             case RING -> {
-                float round = puff.a() * 6.2831855f;
+                float round = puff.a() * Mth.TWO_PI;
                 // For nuclear, the ring reaches its 130-block cap at about t = 48. It is invisible
                 // by t = 70.
                 float far = Math.min(130 * s, 4 + 2.6f * t * Mth.sqrt(s));
@@ -276,7 +276,7 @@ public final class BlastFx {
                 // Each puff climbs the stem over one period, widening near the top, then starts again at the base.
                 float period = 150f;
                 float phase = (age % period) / period;
-                float round = puff.a() * 6.2831855f + age * 0.01f;
+                float round = puff.a() * Mth.TWO_PI + age * 0.01f;
                 float wide = (3.5f + 3 * puff.b() + 7 * phase * phase * phase) * s
                         * (1 + 0.25f * Mth.sin(age * 0.05f + puff.c() * 6));
                 x = Mth.cos(round) * wide;
@@ -294,8 +294,8 @@ public final class BlastFx {
                         * Math.min(1, (1 - phase) * 6);
             }
             case CAP -> {
-                float round = puff.a() * 6.2831855f;
-                float roll = puff.b() * 6.2831855f + t * 0.035f; // the vortex -- it never settles
+                float round = puff.a() * Mth.TWO_PI;
+                float roll = puff.b() * Mth.TWO_PI + t * 0.035f; // the vortex -- it never settles
                 float deep = 0.45f + 0.55f * puff.c();
                 float grow = 1 - (float) Math.exp(-t / 90f);
                 float across = (12 + 24 * grow) * s;
@@ -354,7 +354,7 @@ public final class BlastFx {
             case HAZE -> { // a dome over the site: hangs, drifts, spreads
                 float grow = Math.min(1, t / 40);
                 // d - 0.5 makes about half the puffs drift each way.
-                float round = puff.a() * 6.2831855f + age * 0.004f * (puff.d() - 0.5f);
+                float round = puff.a() * Mth.TWO_PI + age * 0.004f * (puff.d() - 0.5f);
                 // sqrt spreads puffs evenly over the disc area rather than bunching them at the
                 // centre.
                 float far = 10 * grow * Mth.sqrt(puff.b());
@@ -371,7 +371,7 @@ public final class BlastFx {
                 alpha = 0.32f * fade(t, 560, 640) * Math.min(1, age / 10);
             }
             case SWIRL -> {
-                float spin = puff.a() * 6.2831855f + age * (0.08f + 0.05f * puff.b());
+                float spin = puff.a() * Mth.TWO_PI + age * (0.08f + 0.05f * puff.b());
                 // Every 40 ticks of its own age, a spark jumps back to radius 20.
                 float far = 20 * (1 - (age % 40) / 40); // whirls inward, restarting at the edge
                 x = Mth.cos(spin) * far;
@@ -383,7 +383,7 @@ public final class BlastFx {
                 alpha = 0.75f * fade(t, 140, 170);
             }
             case COLUMN -> {
-                float round = puff.a() * 6.2831855f;
+                float round = puff.a() * Mth.TWO_PI;
                 float far = (blast.kind == Warhead.ANTIGRAVITY ? 30 : 3) * Mth.sqrt(puff.b());
                 x = Mth.cos(round) * far;
                 z = Mth.sin(round) * far;

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.util.Mth;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Quaternionf;
@@ -47,12 +48,11 @@ final class Icons {
         // A non-zero roll is pushed to at least 42 degrees either way.
         float roll = view.z != 0f && Math.abs(view.z) < 42f
                 ? Math.signum(view.z) * 42f : view.z;
-        // 0.017453292 converts degrees to radians. Because the calls are chained, vertices are
-        // turned about Y first, then X, then Z.
+        // Because the calls are chained, vertices are turned about Y first, then X, then Z.
         var turn = new Quaternionf()
-                .rotateZ(roll * 0.017453292f)
-                .rotateX(view.y * 0.017453292f)
-                .rotateY(view.x * 0.017453292f);
+                .rotateZ(roll * Mth.DEG_TO_RAD)
+                .rotateX(view.y * Mth.DEG_TO_RAD)
+                .rotateY(view.x * Mth.DEG_TO_RAD);
 
         // The fit is cached per set of shown parts.
         var fit = FITS.computeIfAbsent(mesh, m -> new HashMap<>())

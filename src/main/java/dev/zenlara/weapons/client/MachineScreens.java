@@ -306,8 +306,8 @@ public final class MachineScreens {
             // Four dots per pixel of radius, never fewer than 24, e.g. a radius of 72 gives 288.
             int steps = Math.max(24, r * 4);
             for (int i = 0; i < steps; i++) {
-                // 6.2831855 is 2π as a float, so the steps cover one full circle.
-                float angle = i * 6.2831855F / steps;
+                // The steps cover one full circle.
+                float angle = i * Mth.TWO_PI / steps;
                 dot(gui, cx + Math.round(Mth.cos(angle) * r), cy + Math.round(Mth.sin(angle) * r), 1, colour);
             }
         }

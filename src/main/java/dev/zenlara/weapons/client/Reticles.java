@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -62,10 +63,10 @@ final class Reticles {
         // Image row 0, where the shader's y is -1, lands at the top (v = 0), so a positive shader
         // y is drawn downward. u is mirrored, which has no visible effect because every reticle is
         // symmetric in x.
-        lit.addVertex(matrix, x + span, y + span, z).setColor(255, 255, 255, alpha).setUv(0, 0).setLight(0xF000F0);
-        lit.addVertex(matrix, x + span, y - span, z).setColor(255, 255, 255, alpha).setUv(0, 1).setLight(0xF000F0);
-        lit.addVertex(matrix, x - span, y - span, z).setColor(255, 255, 255, alpha).setUv(1, 1).setLight(0xF000F0);
-        lit.addVertex(matrix, x - span, y + span, z).setColor(255, 255, 255, alpha).setUv(1, 0).setLight(0xF000F0);
+        lit.addVertex(matrix, x + span, y + span, z).setColor(255, 255, 255, alpha).setUv(0, 0).setLight(LightTexture.FULL_BRIGHT);
+        lit.addVertex(matrix, x + span, y - span, z).setColor(255, 255, 255, alpha).setUv(0, 1).setLight(LightTexture.FULL_BRIGHT);
+        lit.addVertex(matrix, x - span, y - span, z).setColor(255, 255, 255, alpha).setUv(1, 1).setLight(LightTexture.FULL_BRIGHT);
+        lit.addVertex(matrix, x - span, y + span, z).setColor(255, 255, 255, alpha).setUv(1, 0).setLight(LightTexture.FULL_BRIGHT);
     }
 
     /** Bake one sight's reticle (registered as a texture), or nothing for a sight without one. */

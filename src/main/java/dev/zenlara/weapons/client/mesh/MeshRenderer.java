@@ -3,6 +3,7 @@ package dev.zenlara.weapons.client.mesh;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.util.FastColor;
 
@@ -115,7 +116,7 @@ public final class MeshRenderer {
 						// In ghost mode everything goes to the translucent pass at full light, colored by ghost.
 						if (pass == 1)
 							emit(group, material, place[i], face[i], buffers.getBuffer(MeshRenderTypes.translucent(material.texture())),
-									0xF000F0, overlay, ghost, 0);
+									LightTexture.FULL_BRIGHT, overlay, ghost, 0);
 					} else if (material.translucent() == (pass == 1)) {
 						var out = buffers.getBuffer(pass == 1 ? MeshRenderTypes.translucent(material.texture())
 								: MeshRenderTypes.solid(material.texture()));
@@ -153,8 +154,8 @@ public final class MeshRenderer {
 				normals[k + 2] = scratch.z;
 			}
 		}
-		// 0xF000F0 packs block and sky light both at 15.
-		if (glow) light = 0xF000F0;
+		// FULL_BRIGHT packs block and sky light both at 15.
+		if (glow) light = LightTexture.FULL_BRIGHT;
 		int[] color = group.color;
 		float[] uv = group.uv;
 		for (int index : group.index) {
