@@ -1,6 +1,7 @@
 package dev.zenlara.weapons.client;
 
 import dev.zenlara.weapons.core.ModRegistry;
+import dev.zenlara.weapons.missile.TargetingItem;
 import dev.zenlara.weapons.net.Net;
 
 import net.minecraft.ChatFormatting;
@@ -105,7 +106,7 @@ public final class Binoculars {
         PacketDistributor.sendToServer(new Net.Mark());
         mc.getSoundManager().play(
                 SimpleSoundInstance.forUI(SoundEvents.NOTE_BLOCK_BIT.value(), 1.6F, 0.6F));
-        HitResult seen = mc.player.pick(400.0, 1.0F, false);
+        HitResult seen = mc.player.pick(TargetingItem.DESIGNATOR_REACH, 1.0F, false);
         // The mark packet goes out even when nothing is hit; only the tracer needs a block.
         if (seen.getType() == HitResult.Type.BLOCK) {
             // Start the tracer a little below and ahead of the eye, so it doesn't sit on the crosshair.
@@ -166,7 +167,7 @@ public final class Binoculars {
         Integer frequency = held.get(ModRegistry.FREQUENCY.get());
         // This uses the frame's partial tick, so the read-out follows the smoothed aim rather than
         // the last tick.
-        HitResult seen = mc.player.pick(400.0, delta.getGameTimeDeltaPartialTick(false), false);
+        HitResult seen = mc.player.pick(TargetingItem.DESIGNATOR_REACH, delta.getGameTimeDeltaPartialTick(false), false);
         Component line;
         if (seen instanceof BlockHitResult block && seen.getType() == HitResult.Type.BLOCK) {
             BlockPos spot = block.getBlockPos();

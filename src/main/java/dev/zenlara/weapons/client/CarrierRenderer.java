@@ -31,7 +31,7 @@ public class CarrierRenderer extends EntityRenderer<TargetCarrier> {
 		// Turns the whole assembly to face back along the carrier's way; every later translate is
 		// along the turned Y only.
 		pose.mulPose(Axis.YP.rotationDegrees(-carrier.way().getOpposite().toYRot()));
-		final float gantry = 0.45f;
+		final float gantry = (float) TargetCarrier.HALF;
 		final float drop = gantry + carrier.rail();
 		// A positive rail puts the trolley above the sheet, clipping its top edge. Otherwise
 		// everything hangs flipped beneath, clipping the bottom edge.

@@ -55,8 +55,8 @@ public class FittingScreen extends AbstractContainerScreen<FittingMenu> {
     public FittingScreen(FittingMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
         // Set before init, because super.init centres the panel from imageWidth and imageHeight.
-        this.imageWidth = 248;
-        this.imageHeight = 222;
+        this.imageWidth = FittingMenu.WIDTH;
+        this.imageHeight = FittingMenu.HEIGHT;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FittingScreen extends AbstractContainerScreen<FittingMenu> {
         if (menu.bench) {
             // Button leading back to the bench.
             addRenderableWidget(Button.builder(Component.translatable("gui.arsenal_of_weapons.back"),
-                    b -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0))
+                    b -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, FittingMenu.BACK))
                     .bounds(leftPos + imageWidth - 58, topPos + 4, 50, 12).build());
         }
     }

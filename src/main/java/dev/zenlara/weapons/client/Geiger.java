@@ -1,6 +1,7 @@
 package dev.zenlara.weapons.client;
 
 import dev.zenlara.weapons.core.ModRegistry;
+import dev.zenlara.weapons.missile.Radiation;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -63,7 +64,7 @@ public final class Geiger {
 		// The bar is full at a dose of 360 and capped there. A dose of 180 fills 60 of its 120 px.
 		graphics.fill(left, 20, left + (int) (120 * Math.min(1f, dose / 360f)), 23, 0xFF000000 | colour);
 		// Marks fall at 16, 50 and 100 px from the left edge.
-		for (float mark : new float[] {50f, 150f, 300f})
+		for (float mark : new float[] {Radiation.SICK, Radiation.SICKER, Radiation.DYING})
 			graphics.fill(left + (int) (120 * mark / 360f), 19, left + (int) (120 * mark / 360f) + 1, 24, 0xFFFFFFFF);
 	}
 

@@ -102,7 +102,7 @@ public final class Lasers {
         // batch applies that matrix the points end up at their hand-space coordinates.
         var unbob = new Matrix4f(RenderSystem.getModelViewMatrix()).invert();
 
-        if ((beams & 1) != 0) {
+        if ((beams & Flashlight.LIGHT) != 0) {
             var brightness = darkness(level, beamFrom);
             // Below 0.02 the cone would not show, so nothing is drawn.
             if (brightness >= 0.02f) {
@@ -148,7 +148,7 @@ public final class Lasers {
             }
         }
 
-        if ((beams & 2) != 0) {
+        if ((beams & Flashlight.LASER) != 0) {
             var near = new Vector3f(from);
             var far = view.toHand(landing(player, beamFrom, beamWay, REACH).at());
             // Widen the stroke perpendicular to both the beam and the view ray.
@@ -240,7 +240,7 @@ public final class Lasers {
         // the next type starts, so pools go down first, then cones, then lasers.
         VertexConsumer consumer = null;
         for (var lamp : lamps) {
-            if ((lamp.beams() & 1) == 0) continue;
+            if ((lamp.beams() & Flashlight.LIGHT) == 0) continue;
             var hit = landing(lamp.player(), lamp.from(), lamp.way(), LIGHT_REACH);
             // The local player's landing cell, stepped back along the beam, is
             // reported to the server on the next tick.
@@ -264,7 +264,7 @@ public final class Lasers {
         consumer = null;
         for (var lamp : lamps) {
             // The local first-person cone was already drawn in the hand pass.
-            if ((lamp.beams() & 1) == 0 || lamp.own()) continue;
+            if ((lamp.beams() & Flashlight.LIGHT) == 0 || lamp.own()) continue;
             var hit = landing(lamp.player(), lamp.from(), lamp.way(), LIGHT_REACH);
             // The cone fades out as the muzzle's surroundings get brighter.
             var glow = darkness(mc.level, lamp.from());
@@ -276,7 +276,7 @@ public final class Lasers {
 
         consumer = null;
         for (var lamp : lamps) {
-            if ((lamp.beams() & 2) == 0) continue;
+            if ((lamp.beams() & Flashlight.LASER) == 0) continue;
             if (consumer == null) consumer = buffers.getBuffer(RenderType.debugQuads());
             var near = lamp.from().subtract(eyeAt);
             var landing = landing(lamp.player(), lamp.from(), lamp.way(), REACH);

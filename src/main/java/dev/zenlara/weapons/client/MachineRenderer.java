@@ -48,10 +48,10 @@ public class MachineRenderer<T extends BlockEntity> implements BlockEntityRender
                     // This repeats the turret and cradle turn about a pivot 1.12 above the base,
                     // then lifts the missile 0.26 onto the cradle and moves it back half its
                     // length along the cradle axis.
-                    pose.translate(0.0f, 1.12f, 0.0f);
+                    pose.translate(0.0f, CruiseLauncherBlockEntity.AXLE, 0.0f);
                     pose.mulPose(Axis.YP.rotationDegrees(yaw));
                     pose.mulPose(Axis.XP.rotationDegrees(-pitch));
-                    pose.translate(0.0f, 0.26f, (float) (-item.warhead.length() * 0.5));
+                    pose.translate(0.0f, CruiseLauncherBlockEntity.SEAT, (float) (-item.warhead.length() * 0.5));
                     pose.mulPose(Axis.ZP.rotationDegrees(45.0f));
                     pose.scale(0.01f, 0.01f, 0.01f);
                     MeshRenderer.draw(missile, null, pose, buffers, light, overlay, null);

@@ -205,9 +205,10 @@ public final class MachineScreens {
             label(gui, "gui.arsenal_of_weapons.cruise_launcher.y", l + 10, t + 56, INK);
             label(gui, "gui.arsenal_of_weapons.launcher.z", l + 10, t + 76, INK);
             label(gui, "gui.arsenal_of_weapons.launcher.frequency", l + 10, t + 96, INK);
-            // 20 and 300 only fill in the reach text; nothing on this screen holds the fields to
+            // The limits only fill in the reach text; nothing on this screen holds the fields to
             // them.
-            label(gui, "gui.arsenal_of_weapons.cruise_launcher.reach", l + 10, t + 110, DIM, 20, 300);
+            label(gui, "gui.arsenal_of_weapons.cruise_launcher.reach", l + 10, t + 110, DIM,
+                    CruiseLauncherBlockEntity.NEAREST, CruiseLauncherBlockEntity.FURTHEST);
         }
     }
 
@@ -363,7 +364,8 @@ public final class MachineScreens {
             super.render(gui, mouseX, mouseY, partial);
             int l = left(), t = top();
             gui.drawString(font, this.title, l + 10, t + 8, INK, false);
-            label(gui, "gui.arsenal_of_weapons.emp_tower.radius", l + 10, t + 34, INK, 10, 150);
+            label(gui, "gui.arsenal_of_weapons.emp_tower.radius", l + 10, t + 34, INK,
+                    EmpTowerBlockEntity.LEAST, EmpTowerBlockEntity.MOST);
             label(gui, "gui.arsenal_of_weapons.emp_tower.effect", l + 10, t + 56, INK);
             label(gui, "gui.arsenal_of_weapons.launcher.frequency", l + 10, t + 78, INK);
             // Charge is drawn as a fraction of a full bar, e.g. 0.5 fills 100 of the 200 pixels
@@ -448,7 +450,7 @@ public final class MachineScreens {
                         editable && holding && q.exposure > 1, "timed", i,
                         () -> Math.max(1, q.exposure - (hasShiftDown() ? 5 : 1)));
                 op(Component.literal("+"), l + 274, y, 16,
-                        editable && holding && q.exposure < 60, "timed", i,
+                        editable && holding && q.exposure < CourseStationBlockEntity.LONGEST, "timed", i,
                         () -> q.exposure + (hasShiftDown() ? 5 : 1));
                 op(toggle("gui.arsenal_of_weapons.course.clock", q.clock), l + 294, y, 46,
                         editable, "clock", i, () -> 0);
@@ -530,7 +532,7 @@ public final class MachineScreens {
             int l = left(), t = top();
             gui.drawString(font, this.title, l + 10, t + 8, INK, false);
             label(gui, "gui.arsenal_of_weapons.course.summary", l + 10, t + 22, DIM,
-                    course.startArea(), course.sections.size(), 16);
+                    course.startArea(), course.sections.size(), CourseStationBlockEntity.MOST_SECTIONS);
 
             if (course.sections.isEmpty()) {
                 gui.drawWordWrap(font, Component.translatable("gui.arsenal_of_weapons.course.empty"),

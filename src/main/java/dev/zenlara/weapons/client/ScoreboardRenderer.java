@@ -97,7 +97,7 @@ public class ScoreboardRenderer implements BlockEntityRenderer<RangeScoreboardBl
 
         var entries = honour ? scoreboard.last() : scoreboard.entries();
         // At most eight rows fit on the panel; any further entries are ignored.
-        for (int i = 0; i < Math.min(8, entries.size()); i++) {
+        for (int i = 0; i < Math.min(RangeScoreboardBlockEntity.SHOWN, entries.size()); i++) {
             var entry = entries.get(i);
             int colour = i == 0 ? GOLD : AMBER;
             line += i == 0 ? 13 : ROW; // a wider gap under the header row

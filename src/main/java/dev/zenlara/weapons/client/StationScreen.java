@@ -91,16 +91,16 @@ public class StationScreen extends Screen {
             case COURSE -> {
                 // Buttons are two 116-wide columns at x+10 and x+134. This leaves an 8-pixel gap
                 // and a 10-pixel right margin in the 260-wide panel.
-                button(x + MARGIN, y + 90, "start", 0);
-                button(x + 130 + 4, y + 90, "stop", 1);
+                button(x + MARGIN, y + 90, "start", Net.Station.START);
+                button(x + 130 + 4, y + 90, "stop", Net.Station.STOP);
                 addRenderableWidget(Button.builder(
                     Component.translatable("gui.arsenal_of_weapons.course.program_button"),
                     b -> MachineScreens.open(pos))
                     .bounds(x + MARGIN, y + 148, W - MARGIN * 2, 20).build());
             }
             default -> {
-                button(x + MARGIN, y + 90, "start", 0);
-                button(x + 130 + 4, y + 90, "stop", 1);
+                button(x + MARGIN, y + 90, "start", Net.Station.START);
+                button(x + 130 + 4, y + 90, "stop", Net.Station.STOP);
                 paper(y + 134);
             }
         }
@@ -111,8 +111,8 @@ public class StationScreen extends Screen {
         int x = left();
         addRenderableWidget(new Distance(x + MARGIN, yd, W - MARGIN * 2));
         addRenderableWidget(new Height(x + MARGIN, yd + 24, W - MARGIN * 2));
-        button(x + MARGIN, yd + 48, "send", 2);
-        button(x + 130 + 4, yd + 48, "recall", 3);
+        button(x + MARGIN, yd + 48, "send", Net.Station.SEND);
+        button(x + 130 + 4, yd + 48, "recall", Net.Station.RECALL);
     }
 
     /** Slider for how far down the track the paper goes, in blocks. */
@@ -167,7 +167,7 @@ public class StationScreen extends Screen {
             sent = now;
             // 0 stands for the far end of the track.
             PacketDistributor.sendToServer(
-                new Net.Station(pos, 4, now >= far ? 0 : now));
+                new Net.Station(pos, Net.Station.DISTANCE, now >= far ? 0 : now));
         }
     }
 
@@ -217,7 +217,7 @@ public class StationScreen extends Screen {
             if (now == sent) return;
             sent = now;
             // Action 5 carries the height in tenths of a block.
-            PacketDistributor.sendToServer(new Net.Station(pos, 5, now));
+            PacketDistributor.sendToServer(new Net.Station(pos, Net.Station.HEIGHT, now));
         }
     }
 

@@ -190,7 +190,7 @@ class ScreenTest {
         assertInstanceOf(StationScreen.class, mc.screen);
         assertTrue(shown().contains(text("gui.arsenal_of_weapons.station.course", 0)));
         click(text("gui.arsenal_of_weapons.station.start"));
-        assertEquals(new Net.Station(laneAt, 0, 0), PacketDistributor.DELIVERED.get(PacketDistributor.DELIVERED.size() - 1));
+        assertEquals(new Net.Station(laneAt, Net.Station.START, 0), PacketDistributor.DELIVERED.get(PacketDistributor.DELIVERED.size() - 1));
         assertEquals(text("message.arsenal_of_weapons.range.no_targets"), Game.player.messages.get(0).getString());
 
         BlockPos courseAt = new BlockPos(7060, 64, 20);
