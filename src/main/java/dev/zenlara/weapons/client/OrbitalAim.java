@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.zenlara.weapons.core.Config;
 import dev.zenlara.weapons.core.ModRegistry;
+import dev.zenlara.weapons.missile.OrbitalStrike;
 import dev.zenlara.weapons.net.Net;
 
 import javax.annotation.Nullable;
@@ -50,8 +51,8 @@ public final class OrbitalAim {
         spot = null;
         if (!holding(mc.player) || mc.level == null || OrbitalCamera.active() || !Config.orbitalEnabled()) return;
         Vec3 eye = mc.player.getEyePosition();
-        // 512-block reach, which must match the 512 passed to the hud.none text.
-        Vec3 end = eye.add(mc.player.getLookAngle().scale(512.0));
+        // The strike's reach, the same as passed to the hud.none text.
+        Vec3 end = eye.add(mc.player.getLookAngle().scale(OrbitalStrike.REACH));
         // SOURCE_ONLY stops the ray on fluid source blocks but lets it pass flowing fluid. A miss
         // leaves spot null.
         BlockHitResult hit = mc.level.clip(new ClipContext(
@@ -130,7 +131,7 @@ public final class OrbitalAim {
         }
         if (spot == null) {
             graphics.drawCenteredString(mc.font,
-                    Component.translatable("orbital.arsenal_of_weapons.hud.none", 512),
+                    Component.translatable("orbital.arsenal_of_weapons.hud.none", (int) OrbitalStrike.REACH),
                     cx, y, 0xFFFF8A80);
             return;
         }

@@ -1,5 +1,7 @@
 package dev.zenlara.weapons.client;
 
+import dev.zenlara.weapons.missile.OrbitalStrike;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.client.DeltaTracker;
@@ -156,7 +158,7 @@ public final class OrbitalCamera {
 			// u = 0.85; the clamp in ease keeps it there after.
 			Vec3 laid = lerp(impact, mid, ease((u - 0.25f) / 0.6f));
 			return new Vec3[] { to, laid };
-		} else if (t < 100) {
+		} else if (t < OrbitalStrike.FIRE) {
 			// The charge: a slow 35 degree turn around the satellite, moving in and up.
 			float u = ease((t - 62) / 38f);
 			// At u = 1 this is turned, 48 out and 6 down, which is exactly looking, so the shot
@@ -165,9 +167,9 @@ public final class OrbitalCamera {
 			Vec3 to = mid.add(dir.scale(net.minecraft.util.Mth.lerp(u, 60, 48)))
 					.add(0, net.minecraft.util.Mth.lerp(u, -20, -6), 0);
 			return new Vec3[] { to, lerp(mid, tip, u * 0.6f) };
-		} else if (t < 140) {
+		} else if (t < OrbitalStrike.IMPACT) {
 			// The shot: follow the head of the beam down, 30 blocks above and 24 out from it.
-			float u = (t - 100) / 40f;
+			float u = (t - OrbitalStrike.FIRE) / 40f;
 			// Same falling curve as the beam head in OrbitalFx.render, so the camera stays with
 			// it. At u = 1 drop is the impact height.
 			float drop = (float) (tip.y - (tip.y - impact.y) * u * u);
@@ -182,7 +184,7 @@ public final class OrbitalCamera {
 			Vec3 top = impact.add(turned.scale(24)).add(0, 30, 0);
 			if (t < 150) return new Vec3[] { top, impact };
 			// Runs from tick 150 to 230 (LAST). Example: radius 20 ends 17 blocks out and 15 up.
-			float u = ease((t - 140 - 10) / 80f);
+			float u = ease((t - OrbitalStrike.IMPACT - 10) / 80f);
 			Vec3 to = impact.add(turned.scale(net.minecraft.util.Mth.lerp(u, 24, r * 0.85f)))
 					.add(0, net.minecraft.util.Mth.lerp(u, 30, r * 0.75f), 0);
 			return new Vec3[] { to, impact.add(0, -30 * u, 0) };

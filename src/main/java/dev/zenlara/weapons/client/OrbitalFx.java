@@ -8,6 +8,7 @@ import dev.zenlara.weapons.client.mesh.Mesh;
 import dev.zenlara.weapons.client.mesh.MeshRenderer;
 import dev.zenlara.weapons.client.mesh.Meshes;
 import dev.zenlara.weapons.core.ModRegistry;
+import dev.zenlara.weapons.missile.OrbitalStrike;
 import dev.zenlara.weapons.net.Net;
 
 import java.util.ArrayList;
@@ -130,19 +131,19 @@ public final class OrbitalFx {
 			// still play, all at once.
 			for (int i = s.heard + 1; i <= t; i++) {
 				// Warning beeps once a second until the shot.
-				if (i < 100 && (i) % 20 == 0 && near) {
+				if (i < OrbitalStrike.FIRE && i % 20 == 0 && near) {
 					play(SoundEvents.NOTE_BLOCK_BIT.value(), 1.6f, 0.7f);
 					play(SoundEvents.NOTE_BLOCK_BIT.value(), 1.2f, 0.5f);
 				}
 				if (i == 60 && s.yours) play(SoundEvents.BEACON_POWER_SELECT, 0.5f, 1);
-				if (i == 100) {
+				if (i == OrbitalStrike.FIRE) {
 					// The shot fires.
 					play(SoundEvents.TRIDENT_THUNDER.value(), 0.55f, loud);
 					play(ModRegistry.sound("fire_fifty"), 0.45f, loud);
 				}
-				if (i == 140) {
+				if (i == OrbitalStrike.IMPACT) {
 					// Impact. The boom arrives later with distance, at about 17 blocks a tick.
-					s.boomAt = 140 + (s.yours ? 2 : (int) (far / 17));
+					s.boomAt = OrbitalStrike.IMPACT + (s.yours ? 2 : (int) (far / 17));
 					// Example: radius 20 at 30 blocks gives 1.4 - 0.5 = 0.9 and 1.1 - 0.6 = 0.5.
 					BlastFx.jolt((float) Mth.clamp(1.4 - far / (s.radius * 3.0), 0, 1), (float) Mth.clamp(1.1 - far / (s.radius * 2.5), 0, 1));
 					dust(s);
@@ -218,7 +219,7 @@ public final class OrbitalFx {
 			int r = s.radius;
 			VertexConsumer glow = buffers.getBuffer(FxTypes.GLOW);
 
-			if (t < 140) {
+			if (t < OrbitalStrike.IMPACT) {
 				// Until impact: a thin flickering line from the impact up to the satellite, and
 				// the blast radius marked on the ground.
 				float flicker = 0.75f + 0.25f * Mth.sin(t * 0.9f);
@@ -242,8 +243,8 @@ public final class OrbitalFx {
 			}
 
 			// The shot: the beam running down from the satellite to the impact, with a bright head.
-			if (t >= 100 && t < 140) {
-				float descend = (t - 100) / 40f;
+			if (t >= OrbitalStrike.FIRE && t < OrbitalStrike.IMPACT) {
+				float descend = (t - OrbitalStrike.FIRE) / 40f;
 				// Quadratic, the same curve as the camera in OrbitalCamera.path.
 				float y = y1 - (y1 - y0) * descend * descend;       // accelerating on the way down
 				beam(glow, x, z, y, y1, 1);
@@ -253,8 +254,8 @@ public final class OrbitalFx {
 
 			// After impact: a column the width of the blast fading out, the beam fading after it,
 			// and a shockwave running out past the radius.
-			if (t >= 140) {
-				float since = t - 140;
+			if (t >= OrbitalStrike.IMPACT) {
+				float since = t - OrbitalStrike.IMPACT;
 				// Gone 60 ticks after impact; the squared fade drops faster at first.
 				float dying = Mth.clamp(1 - since / 60f, 0, 1);
 
