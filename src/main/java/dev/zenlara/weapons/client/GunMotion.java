@@ -219,7 +219,7 @@ final class GunMotion {
     private static void pistol(Mesh mesh, Gun gun, Doing d, Frame f) {
         float t = d.reload;
         float up = key(t, 0F, 0F, 0.12F, 1F, 0.86F, 1F, 1F, 0F); // raise the piece and lower it again
-        float seat = pulse((t - 0.60F) / 0.10F);                 // the bump as the magazine seats
+        float seat = pulse((t - IN) / 0.10F);                 // the bump as the magazine seats
         float slam = d.dry ? pulse((t - CHARGE) / 0.08F) : 0F;   // slide slamming forward
         Vector3f way = magazineWay(gun);
         Vector3f hold = new Vector3f(mesh.point("hold"));
@@ -231,14 +231,14 @@ final class GunMotion {
         // Each frame is built fresh, so the magazine hidden in this branch shows again from FRESH
         // without being unhidden.
         if (t < FRESH) {
-            float gone = fall(t, 0.16F, 0.29F); // drops out, hidden once clear
+            float gone = fall(t, OUT, 0.29F); // drops out, hidden once clear
             f.pose.shift("mag", way.x * 3.4F * gone, way.y * 3.4F * gone, way.z * 3.4F * gone).hide("mag", gone >= 1F);
             // The off hand goes to the pocket for the fresh magazine.
             f.away.set(POCKET).mul(key(t, 0.03F, 0F, 0.24F, 1F));
             return;
         }
         // The fresh magazine comes from the pocket and up into the well.
-        float reach = key(t, FRESH, 1.5F, 0.5F, 1F, 0.53F, 1F, 0.6F, 0F);
+        float reach = key(t, FRESH, 1.5F, 0.5F, 1F, 0.53F, 1F, IN, 0F);
         f.away.set(POCKET).mul(key(t, FRESH, 1F, 0.5F, 0F));
         f.carry("mag", new Vector3f(way).mul(reach));
         // The off hand stays under the magazine's base, then returns to its hold.
@@ -250,7 +250,7 @@ final class GunMotion {
         float t = d.reload;
         boolean top = gun.drill() == Gun.Drill.TOP;
         float up = key(t, 0F, 0F, 0.10F, 1F, 0.88F, 1F, 1F, 0F); // raise the piece and lower it again
-        float seat = pulse((t - 0.60F) / 0.10F);                 // the bump as the magazine seats
+        float seat = pulse((t - IN) / 0.10F);                 // the bump as the magazine seats
 
         if (top) { // top-feeds are brought in about the magazine itself
             f.tip(-14F * up - 2F * seat, 22F * up, 24F * up);
@@ -265,14 +265,14 @@ final class GunMotion {
         Vector3f hold = new Vector3f(mesh.point("hold"));
 
         // Out to the pocket and back: the spent magazine out, then a fresh one up into the well.
-        float reach = key(t, 0.16F, 0F, 0.27F, 1F, 0.53F, 1F, 0.6F, 0F);
+        float reach = key(t, OUT, 0F, 0.27F, 1F, 0.53F, 1F, IN, 0F);
         f.away.set(top ? new Vector3f(-0.22F, -0.4F, 0.1F) : POCKET) // top-feeds use their own pocket
                 .mul(key(t, 0.27F, 0F, 0.37F, 1F, 0.42F, 1F, 0.53F, 0F));
         f.carry("mag", new Vector3f(way).mul(reach));
 
         // The AK's magazine rocks out of and into the well.
         if (gun == Gun.AK47)
-            f.pose.rotateX("mag", -16F * key(t, 0.16F, 0F, 0.22F, 1F, 0.55F, 1F, 0.6F, 0F));
+            f.pose.rotateX("mag", -16F * key(t, OUT, 0F, 0.22F, 1F, 0.55F, 1F, IN, 0F));
         // Where the off hand holds the magazine.
         Vector3f onIt = new Vector3f(way).mul(reach).add(mesh.pivot("mag"))
                 .add(top ? new Vector3f(0F, 1.6F, 3F) : new Vector3f(way).mul(0.5F));
@@ -326,7 +326,7 @@ final class GunMotion {
     private static void box(Mesh mesh, Gun gun, Doing d, Frame f) {
         float t = d.reload;
         float up = key(t, 0F, 0F, 0.08F, 1F, 0.9F, 1F, 1F, 0F);
-        float seat = pulse((t - 0.60F) / 0.08F);
+        float seat = pulse((t - IN) / 0.08F);
         f.tip(10F * up + 2F * seat, 6F * up, -16F * up);
         f.bring(mesh.pivot("mag"), up, 0.02F, 0.05F + 0.01F * seat, -0.17F);
 
@@ -337,7 +337,7 @@ final class GunMotion {
         // Before 0.36 the old box drops and the hand moves beside it. Returning here skips the
         // fresh box and the feed work.
         if (t < 0.36F) {
-            float gone = fall(t, 0.16F, 0.31F);
+            float gone = fall(t, OUT, 0.31F);
             f.pose.shift("mag", way.x * 3.0F * gone, way.y * 3.0F * gone, way.z * 3.0F * gone).hide("mag", gone >= 1F);
             f.other.set(path(t, new float[]{0.02F, 0.12F}, hold, side));
             // Then to the pocket for the fresh box.
@@ -345,7 +345,7 @@ final class GunMotion {
             return;
         }
         // The fresh box starts at 1.4 of its travel and seats at 0.6.
-        float reach = key(t, 0.36F, 1.4F, 0.52F, 1F, 0.55F, 1F, 0.6F, 0F);
+        float reach = key(t, 0.36F, 1.4F, 0.52F, 1F, 0.55F, 1F, IN, 0F);
         f.away.set(POCKET).mul(key(t, 0.36F, 1F, 0.52F, 0F)); // back from the pocket
         f.carry("mag", new Vector3f(way).mul(reach));
         Vector3f onIt = new Vector3f(way).mul(reach).add(side); // the off hand rides the box
@@ -369,11 +369,11 @@ final class GunMotion {
         f.bring(mesh.pivot("cylinder"), up, -0.01F, -0.03F, 0.02F);
 
         // The cylinder swings out and back in.
-        Vector3f swung = new Vector3f(3.3F, -1.2F, 0F).mul(key(t, 0.10F, 0F, 0.16F, 1F, 0.73F, 1F, 0.8F, 0F));
+        Vector3f swung = new Vector3f(3.3F, -1.2F, 0F).mul(key(t, 0.10F, 0F, 0.16F, 1F, 0.73F, 1F, CHARGE, 0F));
         // A full spin before it closes.
         f.pose.shift("cylinder", swung.x, swung.y, swung.z).rotateZ("cylinder", 360F * key(t, 0.66F, 0F, 0.80F, 1F));
         // The chambered rounds are gone between the dump and the load.
-        f.pose.hide("chambered", t >= 0.27F && t < 0.60F);
+        f.pose.hide("chambered", t >= EJECT && t < 0.60F);
 
         Vector3f hold = new Vector3f(mesh.point("hold"));
         Vector3f cylinder = mesh.pivot("cylinder").add(swung);
@@ -411,7 +411,7 @@ final class GunMotion {
     private static void cell(Mesh mesh, Gun gun, Doing d, Frame f) {
         float t = d.reload;
         float up = key(t, 0F, 0F, 0.10F, 1F, 0.88F, 1F, 1F, 0F);
-        float seat = pulse((t - 0.60F) / 0.10F);
+        float seat = pulse((t - IN) / 0.10F);
         f.tip(24F * up + 3F * seat, 14F * up, -30F * up);
         f.bring(mesh.pivot("mag"), up, -0.01F, -0.03F + 0.006F * seat, 0.01F);
 
@@ -420,14 +420,14 @@ final class GunMotion {
 
         if (t < FRESH) {
             // The spent cell spins while it falls.
-            float gone = fall(t, 0.16F, 0.30F);
+            float gone = fall(t, OUT, 0.30F);
             // The spent cell falls 4.5 of its travel out while turning 220 degrees.
             f.pose.shift("mag", way.x * 4.5F * gone, way.y * 4.5F * gone, way.z * 4.5F * gone)
                     .rotateX("mag", 220F * gone).hide("mag", gone >= 1F);
             f.away.set(POCKET).mul(key(t, 0.03F, 0F, 0.24F, 1F)); // to the pocket for the fresh cell
             return;
         }
-        float reach = key(t, FRESH, 1.6F, 0.50F, 1F, 0.53F, 1F, 0.6F, 0F);
+        float reach = key(t, FRESH, 1.6F, 0.50F, 1F, 0.53F, 1F, IN, 0F);
         f.away.set(POCKET).mul(key(t, FRESH, 1F, 0.50F, 0F));
         f.carry("mag", new Vector3f(way).mul(reach));
         // The seated cell turns a full spin.
@@ -441,7 +441,7 @@ final class GunMotion {
     private static void canister(Mesh mesh, Gun gun, Doing d, Frame f) {
         float t = d.reload;
         float up = key(t, 0F, 0F, 0.08F, 1F, 0.9F, 1F, 1F, 0F);
-        float seat = pulse((t - 0.60F) / 0.08F);
+        float seat = pulse((t - IN) / 0.08F);
         float locked = pulse((t - CHARGE) / 0.08F);
         f.tip(12F * up + 2F * seat, 12F * up, -32F * up - 5F * locked);
         f.bring(mesh.pivot("mag"), up, 0F, -0.01F + 0.008F * seat, -0.09F);
@@ -449,10 +449,10 @@ final class GunMotion {
         Vector3f way = magazineWay(gun);
         Vector3f hold = new Vector3f(mesh.point("hold"));
 
-        float reach = key(t, 0.16F, 0F, 0.27F, 1F, 0.53F, 1F, 0.6F, 0F);
+        float reach = key(t, OUT, 0F, 0.27F, 1F, 0.53F, 1F, IN, 0F);
         f.away.set(POCKET).mul(key(t, 0.27F, 0F, 0.37F, 1F, 0.42F, 1F, 0.53F, 0F));
         // A quarter-turn to unlock before it comes out, and back to lock once the fresh one is in.
-        float spin = key(t, 0.06F, 0F, 0.16F, 1F) - key(t, IN + 0.04F, 0F, CHARGE, 1F);
+        float spin = key(t, 0.06F, 0F, OUT, 1F) - key(t, IN + 0.04F, 0F, CHARGE, 1F);
         f.pose.rotateZ("mag", 90F * spin);
         f.carry("mag", new Vector3f(way).mul(reach));
         // The off hand holds it from underneath.

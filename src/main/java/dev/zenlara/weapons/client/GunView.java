@@ -192,7 +192,7 @@ public final class GunView {
         // Fires once per reload as progress crosses 0.27. progressO must already be non-negative,
         // so a reload first seen past that point spills nothing.
         if (gun != null && gun.drill() == Gun.Drill.REVOLVER
-            && progressO >= 0 && progressO < 0.27f && progress >= 0.27f)
+            && progressO >= 0 && progressO < GunMotion.EJECT && progress >= GunMotion.EJECT)
             spill(player, gun);
         progressO = progress;
 
