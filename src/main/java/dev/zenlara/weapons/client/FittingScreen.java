@@ -202,12 +202,12 @@ public class FittingScreen extends AbstractContainerScreen<FittingMenu> {
         // Layout is min x, y, z then max x, y, z. Starting inverted lets the first vertex set both
         // ends; a mesh with no counted vertices returns these inverted values.
         float[] b = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (var pp : mesh.parts) {
+        for (var part : mesh.parts) {
             // Magazines, rail kit, flash, round and loader don't count toward the gun's size.
-            if (pp.name.startsWith("mag_") || pp.name.equals("rail_kit")
-                    || pp.name.equals("flash") || pp.name.equals("round")
-                    || pp.name.equals("loader")) continue;
-            for (var gr : pp.groups)
+            if (part.name.startsWith("mag_") || part.name.equals("rail_kit")
+                    || part.name.equals("flash") || part.name.equals("round")
+                    || part.name.equals("loader")) continue;
+            for (var gr : part.groups)
                 for (int i = 0; i < gr.position.length; i += 3)
                     for (int a = 0; a < 3; a++) {
                         b[a] = Math.min(b[a], gr.position[i + a]);

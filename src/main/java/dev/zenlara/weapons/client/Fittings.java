@@ -155,7 +155,7 @@ final class Fittings {
     }
 
     /** Render every attachment of the fit at its mounting point on this body. */
-    static void draw(Mesh mesh, MeshPose pose, Gun gun, Fitted fitted, PoseStack m,
+    static void draw(Mesh mesh, MeshPose pose, Gun gun, Fitted fitted, PoseStack stack,
                      MultiBufferSource buffers, int light, int overlay) {
         // World matrices are built once per call, and only if some attachment is actually drawn.
         Matrix4f[] world = null;
@@ -183,10 +183,10 @@ final class Fittings {
                 Matrix4f into = new Matrix4f(world[host]).translate(to).mul(turn(gun, a.mount));
                 // Barrel and muzzle parts are scaled to the gun's bore.
                 if (a.mount == Mount.MUZZLE || a.mount == Mount.BARREL) into.scale(bore(gun, a));
-                m.pushPose();
-                m.mulPose(into);
-                MeshRenderer.draw(part, null, m, buffers, light, overlay, null);
-                m.popPose();
+                stack.pushPose();
+                stack.mulPose(into);
+                MeshRenderer.draw(part, null, stack, buffers, light, overlay, null);
+                stack.popPose();
             }
         }
     }

@@ -40,7 +40,7 @@ final class Icons {
      * @param also extra drawing done inside the icon's transform, such as
      *             fitted attachments
      */
-    static void draw(Mesh mesh, MeshPose pose, PoseStack pp, MultiBufferSource buffers,
+    static void draw(Mesh mesh, MeshPose pose, PoseStack stack, MultiBufferSource buffers,
             int light, int overlay, @Nullable Consumer<PoseStack> also) {
         // The point's x turns about Y, y about X and z about Z, all in degrees.
         var view = mesh.hasPoint("icon") ? mesh.point("icon") : DEFAULT_VIEW;
@@ -58,16 +58,16 @@ final class Icons {
         var fit = FITS.computeIfAbsent(mesh, m -> new HashMap<>())
                 .computeIfAbsent(shown(mesh, pose), key -> fit(mesh, pose, turn));
 
-        pp.pushPose();
-        pp.translate(0.5f, 0.5f, 0.5f); // centre of the item's unit cube
+        stack.pushPose();
+        stack.translate(0.5f, 0.5f, 0.5f); // centre of the item's unit cube
         // Read from the bottom up: turn, move the bounds' centre to the origin, scale, then move
         // to the cube's centre.
-        pp.scale(fit[0], fit[0], fit[0]);
-        pp.translate(-fit[1], -fit[2], -fit[3]);
-        pp.mulPose(turn);
-        MeshRenderer.draw(mesh, pose, pp, buffers, light, overlay, null);
-        if (also != null) also.accept(pp);
-        pp.popPose();
+        stack.scale(fit[0], fit[0], fit[0]);
+        stack.translate(-fit[1], -fit[2], -fit[3]);
+        stack.mulPose(turn);
+        MeshRenderer.draw(mesh, pose, stack, buffers, light, overlay, null);
+        if (also != null) also.accept(stack);
+        stack.popPose();
     }
 
     private static long shown(Mesh mesh, MeshPose pose) {

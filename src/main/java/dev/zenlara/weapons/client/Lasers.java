@@ -117,11 +117,11 @@ public final class Lasers {
                 var up = beamWay.cross(sideways);
                 for (var layer : CONE_LAYERS) {
                     var slope = Math.tan(Math.toRadians(layer[0]));
-                    var at = layer[1] * brightness;
+                    var peak = layer[1] * brightness;
                     // Two segments: from 0 to a fifth of the length, then from there to the end.
                     // E.g. the inner shell at brightness 0.5 peaks at round(7 × 0.5) = 4.
                     var stops = new double[]{0, length * 0.2, length};
-                    var alphas = new int[]{0, (int) Math.round(at), 0};
+                    var alphas = new int[]{0, (int) Math.round(peak), 0};
                     for (var stop = 0; stop < 2; stop++) {
                         // The 0.02 base keeps the shell open at the muzzle, where the slope term
                         // is zero.
@@ -296,13 +296,13 @@ public final class Lasers {
             var size = 0.035 + landing.at().distanceTo(eyeAt) * 0.0025;
             // Pulled 0.04 toward the eye so the dot isn't hidden in the surface. The paler core
             // sits 0.005 nearer still.
-            var room = far.subtract(far.normalize().scale(0.04));
+            var dot = far.subtract(far.normalize().scale(0.04));
             // Screen-aligned square: a red dot with a paler centre.
             var w = left.scale(size);
             var h = up.scale(size);
-            quad(consumer, room.add(w).add(h), room.subtract(w).add(h),
-                    room.subtract(w).subtract(h), room.add(w).subtract(h), 255, 25, 20, 255, 255);
-            var core = room.subtract(far.normalize().scale(0.005));
+            quad(consumer, dot.add(w).add(h), dot.subtract(w).add(h),
+                    dot.subtract(w).subtract(h), dot.add(w).subtract(h), 255, 25, 20, 255, 255);
+            var core = dot.subtract(far.normalize().scale(0.005));
             var cw = w.scale(0.45);
             var ch = h.scale(0.45);
             quad(consumer, core.add(cw).add(ch), core.subtract(cw).add(ch),
@@ -476,11 +476,11 @@ public final class Lasers {
     /** Where a beam stops: the first block collider within `range`, or an
      *  entity if one is closer. */
     private static Landing landing(Player player, Vec3 from, Vec3 way, double range) {
-        var milled = from.add(way.scale(range));
-        var wall = player.level().clip(new ClipContext(from, milled,
+        var farthest = from.add(way.scale(range));
+        var wall = player.level().clip(new ClipContext(from, farthest,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         var hit = wall.getType() != HitResult.Type.MISS;
-        var end = hit ? wall.getLocation() : milled;
+        var end = hit ? wall.getLocation() : farthest;
         // Entities are searched only up to the block hit, so none behind it are found. Spectators,
         // unpickable entities and the player's own vehicle are ignored.
         var struck = ProjectileUtil.getEntityHitResult(player.level(), player, from, end,

@@ -408,9 +408,9 @@ public final class MachineScreens {
         private String state() {
             StringBuilder s = new StringBuilder()
                     .append(course.running()).append(':').append(course.startArea());
-            for (CourseStationBlockEntity.Section q : course.sections) {
-                s.append('|').append(q.gate.asLong()).append(',').append(q.targets.size())
-                        .append(',').append(q.exposure).append(',').append(q.finish).append(',').append(q.clock);
+            for (CourseStationBlockEntity.Section section : course.sections) {
+                s.append('|').append(section.gate.asLong()).append(',').append(section.targets.size())
+                        .append(',').append(section.exposure).append(',').append(section.finish).append(',').append(section.clock);
             }
             return s.toString();
         }
@@ -434,27 +434,27 @@ public final class MachineScreens {
             for (int row = 0; row < ROWS; row++) {
                 int i = page * ROWS + row;
                 if (i >= course.sections.size()) break;
-                CourseStationBlockEntity.Section q = course.sections.get(i);
+                CourseStationBlockEntity.Section section = course.sections.get(i);
                 int y = t + 40 + row * ROW;
                 // An exposure above 0 means the section is timed; 0 means it holds until its
                 // targets are down.
-                boolean holding = q.exposure > 0;
+                boolean holding = section.exposure > 0;
 
                 // Switching sends 0 to end timing, or 10 to start it. The finish section cannot be
                 // switched.
                 op(Component.translatable(holding ? "gui.arsenal_of_weapons.course.timed"
                                 : "gui.arsenal_of_weapons.course.until_down"), l + 154, y, 68,
-                        editable && !q.finish, "timed", i, () -> holding ? 0 : 10);
+                        editable && !section.finish, "timed", i, () -> holding ? 0 : 10);
                 // Never sends below 1. Holding Shift at the moment of the click steps by 5.
                 op(Component.literal("-"), l + 226, y, 16,
-                        editable && holding && q.exposure > 1, "timed", i,
-                        () -> Math.max(1, q.exposure - (hasShiftDown() ? 5 : 1)));
+                        editable && holding && section.exposure > 1, "timed", i,
+                        () -> Math.max(1, section.exposure - (hasShiftDown() ? 5 : 1)));
                 op(Component.literal("+"), l + 274, y, 16,
-                        editable && holding && q.exposure < CourseStationBlockEntity.LONGEST, "timed", i,
-                        () -> q.exposure + (hasShiftDown() ? 5 : 1));
-                op(toggle("gui.arsenal_of_weapons.course.clock", q.clock), l + 294, y, 46,
+                        editable && holding && section.exposure < CourseStationBlockEntity.LONGEST, "timed", i,
+                        () -> section.exposure + (hasShiftDown() ? 5 : 1));
+                op(toggle("gui.arsenal_of_weapons.course.clock", section.clock), l + 294, y, 46,
                         editable, "clock", i, () -> 0);
-                op(toggle("gui.arsenal_of_weapons.course.finish", q.finish), l + 344, y, 46,
+                op(toggle("gui.arsenal_of_weapons.course.finish", section.finish), l + 344, y, 46,
                         editable, "finish", i, () -> 0);
                 // The first section has nowhere to move up to.
                 op(Component.literal("▲"), l + 394, y, 16,
@@ -541,17 +541,17 @@ public final class MachineScreens {
             for (int row = 0; row < ROWS; row++) {
                 int i = page * ROWS + row;
                 if (i >= course.sections.size()) break;
-                CourseStationBlockEntity.Section q = course.sections.get(i);
+                CourseStationBlockEntity.Section section = course.sections.get(i);
                 int y = t + 40 + row * ROW;
-                Component line = q.finish
-                        ? Component.translatable("gui.arsenal_of_weapons.course.row_finish", i + 1, q.targets.size())
-                        : Component.translatable("gui.arsenal_of_weapons.course.row", i + 1, q.targets.size());
+                Component line = section.finish
+                        ? Component.translatable("gui.arsenal_of_weapons.course.row_finish", i + 1, section.targets.size())
+                        : Component.translatable("gui.arsenal_of_weapons.course.row", i + 1, section.targets.size());
                 // Cut to 140 pixels so the text stops before the first button at l+154.
                 gui.drawString(font, font.plainSubstrByWidth(line.getString(), 140),
-                        l + 10, y + 6, q.finish || q.clock ? AMBER : INK, false);
-                if (q.exposure > 0 && !q.finish) {
+                        l + 10, y + 6, section.finish || section.clock ? AMBER : INK, false);
+                if (section.exposure > 0 && !section.finish) {
                     // Centred between the - and + buttons.
-                    String seconds = q.exposure + " s";
+                    String seconds = section.exposure + " s";
                     // The - button ends at l+242 and the + button starts at l+274, so l+258 is the
                     // middle of the gap.
                     gui.drawString(font, seconds, l + 258 - font.width(seconds) / 2, y + 6, INK, false);
@@ -559,7 +559,7 @@ public final class MachineScreens {
                 // Hovering over the row's text area shows the section's gate position.
                 if (mouseX >= l + 10 && mouseX < l + 150 && mouseY >= y && mouseY < y + 20) {
                     gui.renderTooltip(font, Component.translatable("gui.arsenal_of_weapons.course.gate_at",
-                            q.gate.getX(), q.gate.getY(), q.gate.getZ()), mouseX, mouseY);
+                            section.gate.getX(), section.gate.getY(), section.gate.getZ()), mouseX, mouseY);
                 }
             }
 

@@ -140,7 +140,7 @@ public final class OrbitalCamera {
 		Vec3 mid = tip.add(0, 14, 0);
 		int r = s.radius;
 
-		Vec3 stately = eye.add(0, 30, 0);
+		Vec3 risen = eye.add(0, 30, 0);
 		// Out to the player's side of the satellite and a little below it.
 		Vec3 framed = mid.add(side.scale(60)).add(0, -20, 0);
 		// Where the turn around the satellite ends: wound round 35 degrees, closer and higher.
@@ -149,11 +149,11 @@ public final class OrbitalCamera {
 		if (t < 20) {
 			// The rise above the player's head, looking at the impact.
 			float u = ease(t / 20);
-			return new Vec3[] { lerp(eye, stately, u), impact };
+			return new Vec3[] { lerp(eye, risen, u), impact };
 		} else if (t < 62) {
 			// Out beside the satellite, the aim lifting from the impact up to it.
 			float u = (t - 20) / 42f;
-			Vec3 to = lerp(stately, framed, ease(u));
+			Vec3 to = lerp(risen, framed, ease(u));
 			// The aim holds on the impact for the first quarter, then eases up to the satellite by
 			// u = 0.85; the clamp in ease keeps it there after.
 			Vec3 laid = lerp(impact, mid, ease((u - 0.25f) / 0.6f));

@@ -106,15 +106,15 @@ public final class Tracers {
             }
             double head = Mth.lerp(partial, t.headO, t.head);
             // the head stops at the aim point
-            double head2 = Math.min(head, t.distance);
+            double tip = Math.min(head, t.distance);
             // the tail trails the unclamped head by a fixed length, clamped to the start, so the
             // streak drains into the aim point
             double tail = Math.max(head - LENGTH * Math.max(1f, t.width * 0.6f), 0.0);
             // Streaks under 0.05 block are skipped, as at launch or when the tail nears the aim
             // point.
-            if (head2 - tail < 0.05) continue;
+            if (tip - tail < 0.05) continue;
             Vec3 a = t.from.add(t.direction.scale(tail)).subtract(cam);
-            Vec3 b = t.from.add(t.direction.scale(head2)).subtract(cam);
+            Vec3 b = t.from.add(t.direction.scale(tip)).subtract(cam);
             // A quad facing the viewer, widened with distance from the camera
             Vec3 facing = t.direction.cross(b);
             // The cross product vanishes when the camera looks straight along the streak.
