@@ -98,9 +98,9 @@ public class FittingScreen extends AbstractContainerScreen<FittingMenu> {
         ItemStack gun = menu.gun();
         if (gun.isEmpty()) return lines;
         // A non-empty gun stack is assumed to hold a GunItem; any other item would fail this cast.
-        Gun of = ((GunItem) gun.getItem()).gun;
+        Gun kind = ((GunItem) gun.getItem()).gun;
         for (Attachment a : Attachment.values())
-            if (a.mount == m && of.accepts(a))
+            if (a.mount == m && kind.accepts(a))
                 lines.add(Component.literal(" ").append(a.item().getDescription()).withStyle(ChatFormatting.GRAY));
         return lines;
     }

@@ -63,10 +63,10 @@ public final class GunInput {
             spin = 0;
             // Presses queued while no gun is held are thrown away, so they can't act once a gun is
             // drawn.
-            down(WeaponsClient.RELOAD);
-            down(WeaponsClient.CHANGE);
-            down(WeaponsClient.FIT);
-            down(WeaponsClient.BEAM);
+            drain(WeaponsClient.RELOAD);
+            drain(WeaponsClient.CHANGE);
+            drain(WeaponsClient.FIT);
+            drain(WeaponsClient.BEAM);
             return;
         }
 
@@ -99,7 +99,7 @@ public final class GunInput {
                     ? Math.min(spin + 1, gun.spinUp())
                     : Math.max(spin - 1, 0);
         }
-        var turning = gun.spinUp() == 0 || spin >= gun.spinUp();
+        var spunUp = gun.spinUp() == 0 || spin >= gun.spinUp();
 
         // Automatic guns fire while the trigger is held; the others fire only on the tick it goes
         // down.
@@ -107,7 +107,7 @@ public final class GunInput {
                 // A rounds-fed gun can still fire while reloading.
                 && (!reloading || gun.load == Gun.Load.ROUNDS)) {
             if (loaded > 0) {
-                if (turning) { // not spun up yet; the trigger waits
+                if (spunUp) { // not spun up yet; the trigger waits
                     sendHeld(new Net.Fire(player.getInventory().selected, gun, aiming));
                     GunView.fired(gun);
                     // The wait is decremented at the top of each tick, so an interval of N gives
@@ -145,7 +145,7 @@ public final class GunInput {
     /**
      * Empties the key's queue of pending clicks.
      */
-    private static void down(net.minecraft.client.KeyMapping key) {
+    private static void drain(net.minecraft.client.KeyMapping key) {
         while (key.consumeClick());
     }
 

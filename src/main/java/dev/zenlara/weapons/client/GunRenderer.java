@@ -98,12 +98,12 @@ public final class GunRenderer extends BlockEntityWithoutLevelRenderer {
         var rest = GunMotion.frame(mesh, item.gun, GunMotion.Doing.fired(since, dry));
         // The stack's stats are read once here; the fitted set and the flash flag both come from
         // them.
-        var fitted = Stats.of(stack);
-        var shot = Fittings.dress(mesh, rest.pose, item.gun, fitted.fitted, fitted.flash);
+        var stats = Stats.of(stack);
+        var shot = Fittings.dress(mesh, rest.pose, item.gun, stats.fitted, stats.flash);
         if (item.gun.launcher() && GunItem.ammo(stack) == 0) shot.hide("mag", true);
         MeshRenderer.draw(mesh, shot, pose, buffers, light, overlay, null);
         // Fitted attachments are drawn on top of the gun.
-        Fittings.draw(mesh, shot, item.gun, fitted.fitted, pose, buffers, light, overlay);
+        Fittings.draw(mesh, shot, item.gun, stats.fitted, pose, buffers, light, overlay);
         // Matches the push above. A missed pop would leak this transform into later items.
         pose.popPose();
     }

@@ -187,14 +187,14 @@ final class Reticles {
             float r = Mth.sqrt(x * x + y * y);
             float px = 2f / SMALL;
             float ring = band(r, 0.78f, 0.045f, px);
-            float dots = 0f;
+            float ticks = 0f;
             // The ticks run from 0.82 to 0.97 on each axis, just outside the ring at 0.78.
             for (float[] d : new float[][]{{0,1},{0,-1},{1,0},{-1,0}}) {
-                dots = Math.max(dots, segment(x, y, d[0] * 0.82f, d[1] * 0.82f,
+                ticks = Math.max(ticks, segment(x, y, d[0] * 0.82f, d[1] * 0.82f,
                         d[0] * 0.97f, d[1] * 0.97f, 0.04f, px));
             }
             float dot = disc(x, y, 0.06f, px);
-            float lit = Math.max(ring, Math.max(dots, dot));
+            float lit = Math.max(ring, Math.max(ticks, dot));
             float glow = 0.25f * band(r, 0.78f, 0.14f, px);
             glow = Math.max(glow, 0.3f * disc(x, y, 0.16f, px));
             return rgba(255, 60 + Math.round(120 * lit), 40 + Math.round(80 * lit), Math.round(255 * Math.max(lit, glow)));

@@ -160,10 +160,10 @@ public final class MeshRenderer {
 		float[] uv = group.uv;
 		for (int index : group.index) {
 			int k = index * 3;
-			// Despite its name, alpha holds the whole color: ghost mode moves it 75% toward opaque
-			// white, so 0xFF000000 becomes about 0xFFBFBFBF.
-			int alpha = ghost != 0 ? FastColor.ARGB32.lerp(0.75f, color[index], ~0) : color[index];
-			int c = tint == ~0 ? alpha : FastColor.ARGB32.multiply(alpha, tint);
+			// Ghost mode moves the base color 75% toward opaque white, so 0xFF000000 becomes about
+			// 0xFFBFBFBF.
+			int base = ghost != 0 ? FastColor.ARGB32.lerp(0.75f, color[index], ~0) : color[index];
+			int c = tint == ~0 ? base : FastColor.ARGB32.multiply(base, tint);
 			out.addVertex(positions[k], positions[k + 1], positions[k + 2], c,
 					uv[index * 2], uv[index * 2 + 1] + slide, overlay, light, normals[k], normals[k + 1], normals[k + 2]);
 		}
