@@ -145,7 +145,7 @@ public class FittingScreen extends AbstractContainerScreen<FittingMenu> {
         // Ammo, magazine size, reload seconds and zoom.
         String line = Component.translatable("gui.arsenal_of_weapons.fitting_stats",
                 GunItem.ammo(stack), st.magazine,
-                String.format(java.util.Locale.ROOT, "%.1f", st.reload / 20f), trim(st.zoom)).getString();
+                String.format(Locale.ROOT, "%.1f", st.reload / 20f), trim(st.zoom)).getString();
         // Cut to the panel width less margins, so a long translation cannot run past the edge.
         g.drawString(font, font.plainSubstrByWidth(line, imageWidth - 22), x + 8, y + VIEW_Y + VIEW_H + 4, INK, false);
         // The beam key, named live, when a light or laser is fitted.
@@ -256,7 +256,7 @@ public class FittingScreen extends AbstractContainerScreen<FittingMenu> {
 
     private static String trim(float v) {
         // Whole values print without decimals, so 2.0 shows as "2" and 1.5 shows as "1.5".
-        return v == Math.rint(v) ? Integer.toString((int) v) : String.format(java.util.Locale.ROOT, "%.1f", v);
+        return v == Math.rint(v) ? Integer.toString((int) v) : String.format(Locale.ROOT, "%.1f", v);
     }
 
     /** A small, half-scale mount name centred in a slot. */

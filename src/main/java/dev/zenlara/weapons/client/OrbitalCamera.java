@@ -71,7 +71,7 @@ public final class OrbitalCamera {
 	static float space() {
 		if (strike == null || stand == null) return 0;
 		// Example: 225 blocks above the impact gives (225 - 150) / 150 = 0.5; 300 or more gives 1.
-		return (float) net.minecraft.util.Mth.clamp((height - strike.at.y - 150) / 150, 0, 1);
+		return (float) Mth.clamp((height - strike.at.y - 150) / 150, 0, 1);
 	}
 
 
@@ -118,7 +118,7 @@ public final class OrbitalCamera {
 
 	/** Smootherstep: an eased ramp from 0 to 1 with no jerk at either end. */
 	private static float ease(float u) {
-		u = net.minecraft.util.Mth.clamp(u, 0, 1);
+		u = Mth.clamp(u, 0, 1);
 		// 6u^5 - 15u^4 + 10u^3. Example: ease(0.5) = 0.5, ease(0.25) is about 0.10.
 		return u * u * u * (u * (u * 6 - 15) + 10);
 	}
@@ -164,8 +164,8 @@ public final class OrbitalCamera {
 			// At u = 1 this is turned, 48 out and 6 down, which is exactly looking, so the shot
 			// starts where the charge ends.
 			Vec3 dir = side.yRot((float) Math.toRadians(35 * u));
-			Vec3 to = mid.add(dir.scale(net.minecraft.util.Mth.lerp(u, 60, 48)))
-					.add(0, net.minecraft.util.Mth.lerp(u, -20, -6), 0);
+			Vec3 to = mid.add(dir.scale(Mth.lerp(u, 60, 48)))
+					.add(0, Mth.lerp(u, -20, -6), 0);
 			return new Vec3[] { to, lerp(mid, tip, u * 0.6f) };
 		} else if (t < OrbitalStrike.IMPACT) {
 			// The shot: follow the head of the beam down, 30 blocks above and 24 out from it.
@@ -185,8 +185,8 @@ public final class OrbitalCamera {
 			if (t < 150) return new Vec3[] { top, impact };
 			// Runs from tick 150 to 230 (LAST). Example: radius 20 ends 17 blocks out and 15 up.
 			float u = ease((t - OrbitalStrike.IMPACT - 10) / 80f);
-			Vec3 to = impact.add(turned.scale(net.minecraft.util.Mth.lerp(u, 24, r * 0.85f)))
-					.add(0, net.minecraft.util.Mth.lerp(u, 30, r * 0.75f), 0);
+			Vec3 to = impact.add(turned.scale(Mth.lerp(u, 24, r * 0.85f)))
+					.add(0, Mth.lerp(u, 30, r * 0.75f), 0);
 			return new Vec3[] { to, impact.add(0, -30 * u, 0) };
 		}
 	}

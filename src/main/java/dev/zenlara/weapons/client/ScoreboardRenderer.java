@@ -130,13 +130,13 @@ public class ScoreboardRenderer implements BlockEntityRenderer<RangeScoreboardBl
         // and ten minutes or more drops to whole seconds, as in "10:00".
         double seconds = ticks / 20.0;
         if (seconds < 60) {
-            return String.format(java.util.Locale.ROOT, "%.2f", seconds);
+            return String.format(Locale.ROOT, "%.2f", seconds);
         }
         // Rounded to tenths first, so 119.95 seconds shows as 2:00.0 and not 1:60.0.
         if (seconds < 600) seconds = Math.round(seconds * 10) / 10.0;
         int mins = (int) (seconds / 60);
-        return mins < 10 ? String.format(java.util.Locale.ROOT, "%d:%04.1f", mins, seconds - mins * 60)
-                : String.format(java.util.Locale.ROOT, "%d:%02d", mins, (int) (seconds - mins * 60));
+        return mins < 10 ? String.format(Locale.ROOT, "%d:%04.1f", mins, seconds - mins * 60)
+                : String.format(Locale.ROOT, "%d:%02d", mins, (int) (seconds - mins * 60));
     }
 
     private static void text(Font font, String s, int x, int y, int colour, PoseStack pose, MultiBufferSource buffers) {
