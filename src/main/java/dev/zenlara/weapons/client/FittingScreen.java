@@ -181,8 +181,8 @@ public class FittingScreen extends AbstractContainerScreen<FittingMenu> {
         pose.mulPose(Axis.YP.rotationDegrees(-90f + turn));
         // Centring the bounding box on the origin makes the drag turn the gun about its middle.
         pose.translate(-(b[0] + b[3]) / 2f, -(b[1] + b[4]) / 2f, -(b[2] + b[5]) / 2f);
-        // Inventory-style lighting for the model; line 161 restores item lighting so later item
-        // draws are not affected.
+        // Inventory-style lighting for the model; setupFor3DItems below restores item lighting so
+        // later item draws are not affected.
         Lighting.setupForEntityInInventory();
         MeshPose dressed = Fittings.dress(mesh, GunMotion.frame(mesh, st.gun, GunMotion.Doing.fired(100f, false)).pose, st.gun, st.fitted, false);
         MeshRenderer.draw(mesh, dressed, pose, g.bufferSource(),
