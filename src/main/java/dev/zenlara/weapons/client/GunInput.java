@@ -107,7 +107,7 @@ public final class GunInput {
                 // A rounds-fed gun can still fire while reloading.
                 && (!reloading || gun.load == Gun.Load.ROUNDS)) {
             if (loaded > 0) {
-                if (spunUp) { // not spun up yet; the trigger waits
+                if (spunUp) { // until spun up, the trigger waits
                     sendHeld(new Net.Fire(player.getInventory().selected, gun, aiming));
                     GunView.fired(gun);
                     // The wait is decremented at the top of each tick, so an interval of N gives

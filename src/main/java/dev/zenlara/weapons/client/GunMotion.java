@@ -219,7 +219,7 @@ final class GunMotion {
     private static void pistol(Mesh mesh, Gun gun, Doing d, Frame f) {
         float t = d.reload;
         float up = key(t, 0F, 0F, 0.12F, 1F, 0.86F, 1F, 1F, 0F); // raise the piece and lower it again
-        float seat = pulse((t - IN) / 0.10F);                 // the bump as the magazine seats
+        float seat = pulse((t - IN) / 0.10F);                    // the bump as the magazine seats
         float slam = d.dry ? pulse((t - CHARGE) / 0.08F) : 0F;   // slide slamming forward
         Vector3f way = magazineWay(gun);
         Vector3f hold = new Vector3f(mesh.point("hold"));
@@ -250,7 +250,7 @@ final class GunMotion {
         float t = d.reload;
         boolean top = gun.drill() == Gun.Drill.TOP;
         float up = key(t, 0F, 0F, 0.10F, 1F, 0.88F, 1F, 1F, 0F); // raise the piece and lower it again
-        float seat = pulse((t - IN) / 0.10F);                 // the bump as the magazine seats
+        float seat = pulse((t - IN) / 0.10F);                    // the bump as the magazine seats
 
         if (top) { // top-feeds are brought in about the magazine itself
             f.tip(-14F * up - 2F * seat, 22F * up, 24F * up);

@@ -2,6 +2,7 @@ package dev.zenlara.weapons.client;
 
 import dev.zenlara.weapons.missile.launcher.CruiseLauncherBlockEntity;
 import dev.zenlara.weapons.missile.launcher.EmpTowerBlockEntity;
+import dev.zenlara.weapons.missile.launcher.Machine;
 import dev.zenlara.weapons.missile.launcher.RadarStationBlockEntity;
 import dev.zenlara.weapons.net.Net;
 import dev.zenlara.weapons.range.CourseStationBlockEntity;
@@ -84,7 +85,7 @@ public final class MachineScreens {
         abstract CompoundTag settings();
 
         /**
-         * Sends the settings with an action code: 1 from the fire button, 0 when
+         * Sends the settings with an action code: ACT from the fire button, 0 when
          * the panel closes without having sent.
          */
         void send(int action) {
@@ -94,14 +95,14 @@ public final class MachineScreens {
             sent = true;
         }
 
-        /** A button that sends with action 1 and closes the panel. */
+        /** A button that sends with action ACT and closes the panel. */
         Button act(String label, int x, int y, int width) {
             return addRenderableWidget(Button.builder(Component.translatable(label),
                     b -> {
                         // Sending comes before onClose(), which leads to removed(); in this order
                         // the close finds sent already true and does not follow the fire packet
                         // with an action 0.
-                        send(1);
+                        send(Machine.ACT);
                         onClose();
                     }).bounds(x, y, width, 20).build());
         }
