@@ -4,7 +4,6 @@ import dev.zenlara.weapons.core.ModRegistry;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Block entity of the gun bench; it holds no inventory of its own. */

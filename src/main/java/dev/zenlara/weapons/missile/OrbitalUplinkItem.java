@@ -33,7 +33,7 @@ public class OrbitalUplinkItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, java.util.List<Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
         // The red disabled warning, when shown, is always the first tooltip line.
         if (!dev.zenlara.weapons.core.Config.orbitalEnabled()) {
             tooltip.add(Component.translatable("orbital.arsenal_of_weapons.disabled").withStyle(ChatFormatting.RED));

@@ -50,7 +50,7 @@ public class RadiationSickness extends MobEffect {
             // The damage type DAMAGE must be in the level's damage-type registry, or
             // getHolderOrThrow throws. Damage is 1 at II and 2 at III.
             entity.hurt(new DamageSource(entity.level().registryAccess()
-                    .registryOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE)
+                    .registryOrThrow(Registries.DAMAGE_TYPE)
                     .getHolderOrThrow(DAMAGE)), amplifier >= 2 ? 2 : 1);
             // At 60 ticks this outlasts the 40-tick gap, so weakness stays on while sick. It shows
             // no particles or icon.

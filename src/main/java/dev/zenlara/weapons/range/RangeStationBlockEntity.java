@@ -477,7 +477,7 @@ public class RangeStationBlockEntity extends BlockEntity {
         if (distance > 0) {
             double[] reach = reach(run);
             double along = net.minecraft.util.Mth.clamp(distance, reach[0], reach[1]) - reach[0];
-            end = home.add(net.minecraft.world.phys.Vec3.atLowerCornerOf(way.getNormal())
+            end = home.add(Vec3.atLowerCornerOf(way.getNormal())
                     .scale(along));
         }
         // The rail's offset from the sheet's middle, for hanging the carrier.

@@ -14,7 +14,6 @@ import dev.zenlara.weapons.range.RangeScoreboardBlockEntity.Show;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 

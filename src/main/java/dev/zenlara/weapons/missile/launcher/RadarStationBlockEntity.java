@@ -24,7 +24,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -154,7 +153,7 @@ public class RadarStationBlockEntity extends BlockEntity implements Machine {
         engaged.values().removeIf(when -> now - when > 200);
         List<MissileEntity> coming = threatList(level);
         // Iterates a copy, so the loaded set may change while towers are alerted.
-        for (EmpTowerBlockEntity tower : new java.util.ArrayList<>(EmpTowerBlockEntity.LOADED))
+        for (EmpTowerBlockEntity tower : new ArrayList<>(EmpTowerBlockEntity.LOADED))
             if (tower.getLevel() == level && tower.frequency == frequency) tower.alert(coming);
         var tuned = LauncherSites.of(level).tunedTo(frequency);
         for (MissileEntity threat : coming) {
